@@ -1,0 +1,153 @@
+package com.welronor.xegg;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welronor.xegg.main.MainActivity;
+import com.welronor.xegg.main.view.BackgroundView;
+import com.welronor.xegg.welcome.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part of running the app under Robolectric: launches the manifest's launcher,
+ * taps, follows started activities, gives main/view/BackgroundView a surface that draws into a
+ * bitmap, and moves the clock.
+ */
+public class Host {
+    /** Each raw sound plays for this long. */
+    public static final int SOUND_MS = 300;
+
+    /** The surface bitmap of the last attached BackgroundView. */
+    public static Bitmap surface = null;
+
+    public static WelcomeActivity launch() {
+        surface = null;
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+        // An installed app is signed; Robolectric's package has no certificate until the host gives one.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0123456789abcdef")};
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        idle(0);
+        return welcome;
+    }
+
+    /** Taps play and follows the activity it starts into a MainActivity with its board laid out. */
+    public static MainActivity play(WelcomeActivity welcome) {
+        tap(welcome.findViewById(R.id.play));
+        idle(SOUND_MS + 100);
+        return start(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** Builds the activity an intent names, as the host would, and lays its board out. */
+    public static MainActivity start(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(0);
+        attachSurface(main);
+        idle(1000 + SOUND_MS);
+        return main;
+    }
+
+    /** Calls the callbacks that main/view/BackgroundView registered, as a real surface would. */
+    public static void attachSurface(Activity main) {
+        BackgroundView view = main.findViewById(R.id.background);
+        surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = new BitmapHolder(surface);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        }
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A finger down and up at the centre of the view. */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch((Activity) view.getContext(), MotionEvent.ACTION_DOWN, x, y);
+        touch((Activity) view.getContext(), MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** One touch event at screen point (x, y), handed to the activity's window as a finger would. */
+    public static void touch(Activity activity, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * The screen as a person sees it: the window, with the surface showing through the
+     * SurfaceView's place and the views above it drawn over the surface.
+     */
+    public static Bitmap screenshot(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        decor.draw(canvas);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup root = (ViewGroup) content.getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof SurfaceView) {
+                canvas.drawBitmap(surface, 0, 0, null);
+            } else if (surface != null && child.getVisibility() == View.VISIBLE) {
+                int[] at = new int[2];
+                child.getLocationInWindow(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                child.draw(canvas);
+                canvas.restore();
+            }
+        }
+        return screen;
+    }
+
+    /** A SurfaceHolder whose canvas draws into a bitmap. */
+    private static class BitmapHolder implements SurfaceHolder {
+        private final Bitmap mBitmap;
+
+        BitmapHolder(Bitmap bitmap) {
+            mBitmap = bitmap;
+        }
+
+        @Override public Canvas lockCanvas() { return new Canvas(mBitmap); }
+        @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(mBitmap); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { }
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()); }
+        @Override public Surface getSurface() { return null; }
+        @Override public void addCallback(Callback callback) { }
+        @Override public void removeCallback(Callback callback) { }
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) { }
+        @Override public void setFixedSize(int width, int height) { }
+        @Override public void setSizeFromLayout() { }
+        @Override public void setFormat(int format) { }
+        @Override public void setKeepScreenOn(boolean screenOn) { }
+    }
+}
