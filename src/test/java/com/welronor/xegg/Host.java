@@ -23,9 +23,13 @@ import com.welronor.xegg.welcome.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,35 +42,51 @@ public class Host {
     /** Each raw sound plays for this long. */
     public static final int SOUND_MS = 300;
 
+    /** Long enough for a frame, so a new window is laid out. */
+    public static final int FRAME_MS = 50;
+
     /** The surface bitmap of the last attached BackgroundView. */
     public static Bitmap surface = null;
 
+    /** Every media player the app created since launch, in order. */
+    public static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     public static WelcomeActivity launch() {
+        // A new process: no music left playing from an earlier run in this JVM.
+        Utility.backgroundAudioStop();
         surface = null;
+        players.clear();
+        // Frames come as the clock moves, as on a device, instead of running animations at once.
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
         // An installed app is signed; Robolectric's package has no certificate until the host gives one.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        idle(0);
+        idle(FRAME_MS);
         return welcome;
     }
 
-    /** Taps play and follows the activity it starts into a MainActivity with its board laid out. */
-    public static MainActivity play(WelcomeActivity welcome) {
+    /** Taps play and follows the activity it starts, as the host would. */
+    public static ActivityController<MainActivity> play(WelcomeActivity welcome) {
         tap(welcome.findViewById(R.id.play));
         idle(SOUND_MS + 100);
         return start(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** Builds the activity an intent names, as the host would, and lays its board out. */
-    public static MainActivity start(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(0);
+    /** Builds and shows the activity an intent names. */
+    public static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle(FRAME_MS);
+        return main;
+    }
+
+    /** Gives the board its surface and lets the opening animation run. */
+    public static void open(MainActivity main) {
         attachSurface(main);
         idle(1000 + SOUND_MS);
-        return main;
     }
 
     /** Calls the callbacks that main/view/BackgroundView registered, as a real surface would. */
@@ -80,8 +100,11 @@ public class Host {
         }
     }
 
+    /** Moves the clock frame by frame. */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+        }
     }
 
     /** A finger down and up at the centre of the view. */

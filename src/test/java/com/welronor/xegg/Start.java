@@ -37,7 +37,8 @@ public class Start {
         WelcomeActivity welcome = Host.launch();
         write(Host.screenshot(welcome), new File(dir, "welcome.png"));
 
-        MainActivity main = Host.play(welcome);
+        MainActivity main = Host.play(welcome).get();
+        Host.open(main);
         write(Host.screenshot(main), new File(dir, "board.png"));
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
