@@ -1,6 +1,8 @@
 package com.welronor.xegg;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A game started from the welcome screen, with its board reached through the game's own views.
@@ -127,21 +130,13 @@ public class Game {
         return background.getScore();
     }
 
-    /** Moves the clock in small steps, letting the game's background work post back. */
     public static void settle(long ms) {
-        for (long t = 0; t < ms; t += 20) {
-            Host.idle(20);
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Host.idle(ms);
     }
 
     /** Settles until the condition holds, failing after ms of game time. */
     public static void await(String what, long ms, BooleanSupplier condition) {
-        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20) settle(20);
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 16) Host.idle(16);
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -156,5 +151,21 @@ public class Game {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The background music's player: the last one started for it. */
+    public static ShadowMediaPlayer music() {
+        ShadowMediaPlayer music = null;
+        for (ShadowMediaPlayer player : Host.players) {
+            if (player.getSourceResId() == R.raw.background_n15) music = player;
+        }
+        return music;
+    }
+
+    /** The text a view draws. */
+    public static String drawnText(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0).text;
     }
 }

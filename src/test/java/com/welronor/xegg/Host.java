@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,11 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,14 +58,22 @@ public class Host {
     public static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public static WelcomeActivity launch() {
-        // A new process: no music left playing from an earlier run in this JVM.
+        // A new process: nothing left from an earlier run in this JVM, no music and no message
+        // that its background work posted.
+        AsyncTask.setDefaultExecutor(BACKGROUND);
+        awaitBackground();
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         Utility.backgroundAudioStop();
         surface = null;
+        if (System.getenv("XEGG_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         players.clear();
         // Frames come as the clock moves, as on a device, instead of running animations at once.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+        // Each raw sound plays for SOUND_MS; the looping music is long, so no run reaches its loop.
+        DataSource music = DataSource.toDataSource("android.resource://com.welronor.xegg/" + R.raw.background_n15);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+                new ShadowMediaPlayer.MediaInfo(dataSource.equals(music) ? 3_600_000 : SOUND_MS, 0));
         // An installed app is signed; Robolectric's package has no certificate until the host gives one.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -100,12 +114,36 @@ public class Host {
         }
     }
 
-    /** Moves the clock frame by frame. */
+    /**
+     * Moves the clock frame by frame. The app's background work (AsyncTask) runs on real threads,
+     * so each frame waits for it to finish, as it would on a device fast enough for the game.
+     */
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+            awaitBackground();
         }
     }
+
+    private static void awaitBackground() {
+        long until = System.currentTimeMillis() + 10_000;
+        while (pending.get() > 0 && System.currentTimeMillis() < until) {
+            Thread.yield();
+        }
+    }
+
+    /** AsyncTask's own serial executor, counting the tasks not yet done. */
+    private static final AtomicInteger pending = new AtomicInteger();
+    private static final Executor BACKGROUND = task -> {
+        pending.incrementAndGet();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                pending.decrementAndGet();
+            }
+        });
+    };
 
     /** A finger down and up at the centre of the view. */
     public static void tap(View view) {

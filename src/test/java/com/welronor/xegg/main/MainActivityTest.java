@@ -1,5 +1,6 @@
 package com.welronor.xegg.main;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.welronor.xegg.Game;
@@ -14,9 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.welronor.xegg.main.view.EggView.EGG_TYPE.TYPE_B;
+import static com.welronor.xegg.main.view.EggView.EGG_TYPE.TYPE_C;
+import static com.welronor.xegg.main.view.EggView.EGG_TYPE.TYPE_H;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -64,21 +69,30 @@ public class MainActivityTest {
         game.set(2, 6, TYPE_B);
     }
 
+    /** Also row 1 at columns 0 and 1, and (2,2), are H: a second move that the first leaves alone. */
+    private static void twoMoves(Game game) {
+        tripleInColumn3(game);
+        game.set(0, 1, TYPE_H);
+        game.set(1, 1, TYPE_H);
+        game.set(2, 2, TYPE_H);
+    }
+
     @Test
     public void swapThatLinesUpThreeClearsScoresAndRefillsFromTheTop() {
-        Game game = Game.start(MainActivityTest::tripleInColumn3);
+        Game game = Game.start(MainActivityTest::twoMoves);
         EggView above = game.egg(3, 3);
         EggView[] cleared = {game.egg(3, 4), game.egg(3, 5), game.egg(2, 6)};
 
         game.drag(2, 6, 3, 6);
+        Game.await("the cleared eggs come back above the board", 1000, () -> {
+            for (EggView egg : cleared) if (egg.getY() >= 195 + TOP || egg.getIndex()[0] != 3) return false;
+            return true;
+        });
         Game.settle(2000);
 
         assertTrue(game.score() >= 3);
         assertEquals("the eggs above fall three cells", 6, above.getIndex()[1]);
         assertEquals(3, above.getIndex()[0]);
-        for (int y = 0; y < 3; y++) {
-            assertSame(cleared, y, game.egg(3, y));
-        }
         for (EggView egg : game.eggs()) {
             int[] id = egg.getIndex();
             assertEquals(BackgroundGrid.EggCellCenterY(id[1]) - 72 + TOP, egg.getY(), 0.5);
@@ -88,25 +102,112 @@ public class MainActivityTest {
         assertEquals("input is allowed again", 2, Game.played(R.raw.initial_n14));
     }
 
-    private static void assertSame(EggView[] any, int y, EggView egg) {
-        assertTrue("a cleared egg refills (3," + y + ")", java.util.Arrays.asList(any).contains(egg));
+    @Test
+    public void swapWithNoMatchSwapsBackWithTheErrorSound() {
+        Game game = Game.start(MainActivityTest::tripleInColumn3);
+        EggView left = game.egg(0, 1), right = game.egg(0, 2);
+
+        game.drag(0, 1, 0, 2);
+        Game.settle(500);
+        assertEquals(1, Game.played(R.raw.error_n13));
+        assertEquals(1, left.getIndex()[1]);
+        assertEquals(2, right.getIndex()[1]);
+        assertEquals(BackgroundGrid.EggCellCenterY(1) - 72 + TOP, left.getY(), 0.5);
+        assertEquals(0, game.score());
+
+        game.drag(0, 1, 0, 2);
+        Game.settle(500);
+        assertEquals("input is allowed again; later misses sound the second error", 1, Game.played(R.raw.error_n19));
     }
 
     @Test
-    public void swapWithNoMatchSwapsBackWithTheErrorSound() {
-        Game game = Game.start(Game::noMoves);
-        EggView left = game.egg(1, 2), right = game.egg(2, 2);
+    public void everyFifthRefillTurnsTheArrowClockwiseAndRefillsComeFromTheNewSide() {
+        Game game = Game.start(MainActivityTest::tripleInColumn3);
+        int refills = 0;
+        while (refills < 5) {
+            game.drag(2, 6, 3, 6);
+            Game.settle(1500);
+            refills = Game.played(R.raw.initial_n1) - 1; // the opening sounds it once; each refill once
+            assertEquals("after " + refills + " refills", refills < 5 ? BackgroundView.ARROW_DIRECTION.TOP_TO_BOTTOM
+                    : BackgroundView.ARROW_DIRECTION.LEFT_TO_RIGHT, game.background.getArrowDirection());
+            tripleInColumn3(game);
+        }
+        // Row 4 at columns 3 and 4, and (5,5), are C: moving (5,5) up lines up three at the right end.
+        game.noMoves();
+        game.set(3, 4, TYPE_C);
+        game.set(4, 4, TYPE_C);
+        game.set(5, 5, TYPE_C);
+        EggView left = game.egg(2, 4);
+        game.drag(5, 5, 5, 4);
+        Game.settle(1500);
+        assertEquals("the eggs on the left move right", 5, left.getIndex()[0]);
+        assertEquals(4, left.getIndex()[1]);
+    }
 
-        game.drag(1, 2, 2, 2);
-        Game.settle(500);
-        assertEquals(1, Game.played(R.raw.error_n13));
-        assertEquals(1, left.getIndex()[0]);
-        assertEquals(2, right.getIndex()[0]);
-        assertEquals(BackgroundGrid.EggCellCenterX(1) - 72, left.getX(), 0.5);
-        assertEquals(0, game.score());
+    @Test
+    public void hintShakesAPossibleMoveEveryFiveSeconds() {
+        Game game = Game.start(MainActivityTest::twoMoves);
+        int sounds = Game.played(R.raw.initial_n1);
+        Game.settle(4600); // the opening ended 300 ms ago
+        assertEquals(sounds, Game.played(R.raw.initial_n1));
+        Game.await("a hint", 200, () -> Game.played(R.raw.initial_n1) == sounds + 1);
+        Game.await("its eggs shake", 100, () -> shaken(game));
+        Game.settle(4800);
+        assertEquals(sounds + 1, Game.played(R.raw.initial_n1));
+        Game.await("the hint again", 400, () -> Game.played(R.raw.initial_n1) == sounds + 2);
+    }
 
-        game.drag(1, 2, 1, 3);
-        Game.settle(500);
-        assertEquals("input is allowed again; later misses sound the second error", 1, Game.played(R.raw.error_n19));
+    private static boolean shaken(Game game) {
+        for (EggView egg : game.eggs()) {
+            if (Math.abs(egg.getX() - (BackgroundGrid.EggCellCenterX(egg.getIndex()[0]) - 72)) > 1) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void backKeyOpensADismissableScoreBoardAndTheGameGoesOn() {
+        Game game = Game.start(MainActivityTest::twoMoves);
+        game.drag(2, 6, 3, 6);
+        Game.settle(1500);
+        int score = game.score();
+
+        game.main.onBackPressed();
+        Host.idle(Host.FRAME_MS);
+        Dialog board = Game.dialog();
+        assertTrue(board.isShowing());
+        assertEquals(String.valueOf(score), Game.drawnText(board.findViewById(R.id.score)));
+        int sounds = Game.played(R.raw.initial_n1);
+        Game.settle(6000);
+        assertEquals("no hint while the board is open", sounds, Game.played(R.raw.initial_n1));
+
+        board.onBackPressed();
+        assertFalse(board.isShowing());
+        Game.settle(5200);
+        assertEquals("hints go on", sounds + 1, Game.played(R.raw.initial_n1));
+
+        game.main.onBackPressed();
+        Host.idle(Host.FRAME_MS);
+        board = Game.dialog();
+        board.findViewById(R.id.btn_close).performClick();
+        assertFalse(board.isShowing());
+        game.drag(0, 1, 0, 2);
+        assertEquals("input goes on", 2, Game.played(R.raw.initial_n14));
+    }
+
+    @Test
+    public void leavingStopsMusicAndHintsAndComingBackStartsThem() {
+        Game game = Game.start(MainActivityTest::twoMoves);
+        ShadowMediaPlayer music = Game.music();
+        int sounds = Game.played(R.raw.initial_n1);
+
+        game.controller.pause().stop();
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, music.getState());
+        Game.settle(6000);
+        assertEquals("no hint while away", sounds, Game.played(R.raw.initial_n1));
+
+        game.controller.start().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, Game.music().getState());
+        Game.settle(5200);
+        assertEquals("hints again", sounds + 1, Game.played(R.raw.initial_n1));
     }
 }
