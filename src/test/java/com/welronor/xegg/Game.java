@@ -122,8 +122,10 @@ public class Game {
         Host.touch(main, MotionEvent.ACTION_UP, at[0], at[1]);
     }
 
+    /** Taps a tool, then lets a frame pass, as a finger would before its next touch. */
     public void tapTool(int number) {
         Host.tap(tool(number));
+        Host.idle(Host.FRAME_MS);
     }
 
     public int score() {
