@@ -54,15 +54,21 @@ public class Host {
     /** The surface bitmap of the last attached BackgroundView. */
     public static Bitmap surface = null;
 
+    private static Application application = null;
+
     /** Every media player the app created since launch, in order. */
     public static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public static WelcomeActivity launch() {
-        // A new process: nothing left from an earlier run in this JVM, no music and no message
-        // that its background work posted.
+        // A new process: no music left from an earlier launch. In a new test (a new application),
+        // also no message that the last test's background work posted after it ended.
         AsyncTask.setDefaultExecutor(BACKGROUND);
         awaitBackground();
-        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != application) {
+            application = app;
+            ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+        }
         Utility.backgroundAudioStop();
         surface = null;
         if (System.getenv("XEGG_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -75,7 +81,6 @@ public class Host {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
                 new ShadowMediaPlayer.MediaInfo(dataSource.equals(music) ? 3_600_000 : SOUND_MS, 0));
         // An installed app is signed; Robolectric's package has no certificate until the host gives one.
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

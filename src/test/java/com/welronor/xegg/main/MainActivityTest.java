@@ -120,28 +120,40 @@ public class MainActivityTest {
         assertEquals("input is allowed again; later misses sound the second error", 1, Game.played(R.raw.error_n19));
     }
 
-    @Test
-    public void everyFifthRefillTurnsTheArrowClockwiseAndRefillsComeFromTheNewSide() {
-        Game game = Game.start(MainActivityTest::tripleInColumn3);
+    private static final BackgroundView.ARROW_DIRECTION[] CLOCKWISE = {
+            BackgroundView.ARROW_DIRECTION.TOP_TO_BOTTOM, BackgroundView.ARROW_DIRECTION.LEFT_TO_RIGHT,
+            BackgroundView.ARROW_DIRECTION.BOTTOM_TO_TOP, BackgroundView.ARROW_DIRECTION.RIGHT_TO_LEFT};
+
+    /** Clears column 3 rows 4 to 6 until the given number of refills has been made. */
+    private static int refillUntil(Game game, int count) {
         int refills = 0;
-        while (refills < 5) {
+        while (refills < count) {
+            twoMoves(game);
             game.drag(2, 6, 3, 6);
             Game.settle(1500);
             refills = Game.played(R.raw.initial_n1) - 1; // the opening sounds it once; each refill once
-            assertEquals("after " + refills + " refills", refills < 5 ? BackgroundView.ARROW_DIRECTION.TOP_TO_BOTTOM
-                    : BackgroundView.ARROW_DIRECTION.LEFT_TO_RIGHT, game.background.getArrowDirection());
-            tripleInColumn3(game);
+            assertEquals("after " + refills + " refills", CLOCKWISE[(refills / 5) % 4], game.background.getArrowDirection());
         }
+        return refills;
+    }
+
+    @Test
+    public void everyFifthRefillTurnsTheArrowClockwiseAndRefillsComeFromTheNewSide() {
+        Game game = Game.start(MainActivityTest::twoMoves);
+        int refills = refillUntil(game, 5);
         // Row 4 at columns 3 and 4, and (5,5), are C: moving (5,5) up lines up three at the right end.
-        game.noMoves();
+        twoMoves(game);
         game.set(3, 4, TYPE_C);
         game.set(4, 4, TYPE_C);
         game.set(5, 5, TYPE_C);
         EggView left = game.egg(2, 4);
         game.drag(5, 5, 5, 4);
         Game.settle(1500);
-        assertEquals("the eggs on the left move right", 5, left.getIndex()[0]);
-        assertEquals(4, left.getIndex()[1]);
+        if (refills < 9) {
+            assertEquals("the eggs on the left move right", 5, left.getIndex()[0]);
+            assertEquals(4, left.getIndex()[1]);
+        }
+        refillUntil(game, 21);
     }
 
     @Test
@@ -209,5 +221,22 @@ public class MainActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, Game.music().getState());
         Game.settle(5200);
         assertEquals("hints again", sounds + 1, Game.played(R.raw.initial_n1));
+    }
+
+    @Test
+    public void withNoMoveCoinOrToolTheGameIsOverAndItsBoardStays() {
+        Game game = Game.start(Game::noMoves);
+        Game.await("the score board", 5000, () -> Game.dialog() != null && Game.dialog().isShowing());
+        assertEquals(1, Game.played(R.raw.effect_n16));
+        Dialog board = Game.dialog();
+        board.onBackPressed();
+        board.findViewById(R.id.btn_close).performClick();
+        Host.idle(Host.FRAME_MS);
+        assertTrue("neither back nor close dismisses it", board.isShowing());
+        assertEquals(0, game.score());
+
+        board.findViewById(R.id.btn_restart).performClick();
+        assertFalse("restart closes it all the same", board.isShowing());
+        assertTrue(game.main.isFinishing());
     }
 }

@@ -82,4 +82,20 @@ public class SpecialEggsTest {
         combine(MONSTER_A, MONSTER_C2, R.raw.effect_n6);
         combine(MONSTER_A2, MONSTER_C2, R.raw.effect_n7);
     }
+
+    @Test
+    public void anEyeWithACoinIsNoCombinationAndSwapsBack() {
+        Game game = Game.start(g -> {
+            g.noMoves();
+            g.set(2, 4, EGG_TYPE.EYE_A);
+            g.set(3, 4, COIN);
+        });
+        EggView eye = game.egg(2, 4);
+        game.drag(2, 4, 3, 4);
+        Game.settle(500);
+        assertEquals(1, Game.played(R.raw.error_n13));
+        assertEquals(0, Game.played(R.raw.effect_n8));
+        assertEquals(2, eye.getIndex()[0]);
+        assertEquals(0, game.score());
+    }
 }

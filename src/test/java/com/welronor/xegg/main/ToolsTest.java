@@ -180,4 +180,29 @@ public class ToolsTest {
         usedUp(game, 6);
         assertEquals(EggView.EGG_TYPE.EYE_G, egg.getType());
     }
+
+    @Test
+    public void checkingAToolUnchecksTheOtherTurnsDragsOffAndTool2OnOneEggCancels() {
+        Game game = Game.start(g -> coinFor(g, 1));
+        collect(game, 1);
+        coinFor(game, 2);
+        collect(game, 2);
+        game.noMoves();
+        game.tapTool(1);
+        game.tapTool(2);
+        assertFalse(game.tool(1).getChecked());
+        assertTrue(game.tool(2).getChecked());
+
+        int swaps = Game.played(R.raw.initial_n14);
+        game.drag(1, 2, 2, 2);
+        Game.settle(300);
+        assertEquals("no swap while a tool is checked", swaps, Game.played(R.raw.initial_n14));
+
+        game.tap(2, 4);
+        game.tap(2, 4);
+        Game.settle(300);
+        assertFalse(game.tool(2).getChecked());
+        assertEquals(1, game.tool(2).getCount());
+        assertEquals(1, game.tool(1).getCount());
+    }
 }
