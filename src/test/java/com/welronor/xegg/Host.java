@@ -71,7 +71,6 @@ public class Host {
         }
         Utility.backgroundAudioStop();
         surface = null;
-        if (System.getenv("XEGG_LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         players.clear();
         // Frames come as the clock moves, as on a device, instead of running animations at once.
         ShadowChoreographer.setPaused(true);
