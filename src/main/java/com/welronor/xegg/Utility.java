@@ -32,7 +32,11 @@ public class Utility {
     public static int SCREEN_WIDTH = 0;
     public static int SCREEN_HEIGHT = 0;
 
-    private static boolean mActivityStarted = false;
+    /**
+     * Activities between onStart and onStop. A screen that leaves stops after the next one has
+     * started, so one flag would read "stopped" while the next screen runs.
+     */
+    private static int mStartedActivities = 0;
     private static MediaPlayer mBackgroundPlayer = null;
 
     public interface MediaEvent {
@@ -58,11 +62,11 @@ public class Utility {
     }
 
     public static void activityStart(boolean started) {
-        mActivityStarted = started;
+        mStartedActivities += started ? 1 : -1;
     }
 
     public static boolean isActivityStarted() {
-        return mActivityStarted;
+        return mStartedActivities > 0;
     }
 
     public static boolean isRelease() {

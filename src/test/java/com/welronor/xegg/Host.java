@@ -56,6 +56,9 @@ public class Host {
 
     private static Application application = null;
 
+    /** The activity the last launch started. */
+    private static ActivityController<? extends Activity> launched = null;
+
     /** Every media player the app created since launch, in order. */
     public static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -82,7 +85,9 @@ public class Host {
         // An installed app is signed; Robolectric's package has no certificate until the host gives one.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        launched = controller;
+        WelcomeActivity welcome = controller.get();
         idle(FRAME_MS);
         return welcome;
     }
@@ -94,9 +99,17 @@ public class Host {
         return start(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** Builds and shows the activity an intent names. */
+    /**
+     * Builds and shows the activity an intent names. The activity that started it and finished
+     * goes as on a device: paused before the new one starts, stopped and destroyed after.
+     */
     public static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<? extends Activity> previous = launched;
+        boolean finishing = previous != null && previous.get().isFinishing();
+        if (finishing) previous.pause();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        if (finishing) previous.stop().destroy();
+        launched = main;
         idle(FRAME_MS);
         return main;
     }
