@@ -8,15 +8,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
+import android.view.PixelCopy;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.Window;
 
 import com.welronor.xegg.main.MainActivity;
 import com.welronor.xegg.main.view.BackgroundView;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -120,15 +123,23 @@ public class Host {
         idle(1000 + SOUND_MS);
     }
 
-    /** Calls the callbacks that main/view/BackgroundView registered, as a real surface would. */
+    /**
+     * Gives main/view/BackgroundView a surface as a real one would: its own holder draws into a
+     * bitmap, and the callbacks it registered are called.
+     */
     public static void attachSurface(Activity main) {
         BackgroundView view = main.findViewById(R.id.background);
         surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        SurfaceHolder holder = new BitmapHolder(surface);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
+        ShadowSurfaceView shadow = shadowOf(view);
+        BitmapHolder holder = new BitmapHolder(surface);
+        for (SurfaceHolder.Callback callback : shadow.getFakeSurfaceHolder().getCallbacks()) {
+            holder.addCallback(callback);
         }
+        ReflectionHelpers.setField(shadow, "fakeSurfaceHolder", holder);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getWidth(), surface.getHeight());
     }
 
     /**
@@ -180,34 +191,35 @@ public class Host {
     }
 
     /**
-     * The screen as a person sees it: the window, with the surface showing through the
-     * SurfaceView's place and the views above it drawn over the surface.
+     * The screen as a person sees it: the window rendered as a device renders it, drawn over the
+     * surface. Like a device's SurfaceView, the window has no background where the surface shows.
      */
     public static Bitmap screenshot(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+        Window window = activity.getWindow();
+        View decor = window.getDecorView();
+        View view = activity.findViewById(R.id.background);
+        boolean withSurface = surface != null && view instanceof BackgroundView;
+        Drawable background = decor.getBackground();
+        if (withSurface) decor.setBackground(null);
+        Bitmap copy = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] result = {-1};
+        PixelCopy.request(window, copy, r -> result[0] = r, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.setBackground(background);
+        if (result[0] != PixelCopy.SUCCESS) throw new IllegalStateException("PixelCopy: " + result[0]);
+        if (!withSurface) return copy;
+
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
-        decor.draw(canvas);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        ViewGroup root = (ViewGroup) content.getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof SurfaceView) {
-                canvas.drawBitmap(surface, 0, 0, null);
-            } else if (surface != null && child.getVisibility() == View.VISIBLE) {
-                int[] at = new int[2];
-                child.getLocationInWindow(at);
-                canvas.save();
-                canvas.translate(at[0], at[1]);
-                child.draw(canvas);
-                canvas.restore();
-            }
-        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        canvas.drawBitmap(surface, at[0], at[1], null);
+        canvas.drawBitmap(copy, 0, 0, null);
         return screen;
     }
 
-    /** A SurfaceHolder whose canvas draws into a bitmap. */
-    private static class BitmapHolder implements SurfaceHolder {
+    /** The holder ShadowSurfaceView hands out, with a canvas that draws into a bitmap. */
+    private static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         private final Bitmap mBitmap;
 
         BitmapHolder(Bitmap bitmap) {
@@ -216,16 +228,5 @@ public class Host {
 
         @Override public Canvas lockCanvas() { return new Canvas(mBitmap); }
         @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(mBitmap); }
-        @Override public void unlockCanvasAndPost(Canvas canvas) { }
-        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight()); }
-        @Override public Surface getSurface() { return null; }
-        @Override public void addCallback(Callback callback) { }
-        @Override public void removeCallback(Callback callback) { }
-        @Override public boolean isCreating() { return false; }
-        @Override public void setType(int type) { }
-        @Override public void setFixedSize(int width, int height) { }
-        @Override public void setSizeFromLayout() { }
-        @Override public void setFormat(int format) { }
-        @Override public void setKeepScreenOn(boolean screenOn) { }
     }
 }
