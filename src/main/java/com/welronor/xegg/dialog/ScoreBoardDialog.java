@@ -42,8 +42,8 @@ public class ScoreBoardDialog extends Dialog {
     private boolean mDismissAble = true;
 
     /**
-     * When dismiss is false, back and the close button cannot dismiss the dialog; only restart or
-     * quit will.
+     * When dismiss is false, back, the close button and a tap outside cannot dismiss the dialog;
+     * only restart or quit will.
      */
     public ScoreBoardDialog(@NonNull Activity context, @NotNull OnEvent callback, int score, boolean dismiss) {
         super(context);
@@ -51,6 +51,7 @@ public class ScoreBoardDialog extends Dialog {
         mScore = score;
         mActivity = context;
         mDismissAble = dismiss;
+        setCancelable(dismiss);
     }
 
 

@@ -1,6 +1,7 @@
 package com.welronor.xegg.main;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.welronor.xegg.Game;
@@ -84,6 +85,7 @@ public class MainActivityTest {
         EggView[] cleared = {game.egg(3, 4), game.egg(3, 5), game.egg(2, 6)};
 
         game.drag(2, 6, 3, 6);
+        Game.await("the cleared eggs shrink", 1000, () -> cleared[0].getWidth() < 144);
         Game.await("the cleared eggs come back above the board", 1000, () -> {
             for (EggView egg : cleared) if (egg.getY() >= 195 + TOP || egg.getIndex()[0] != 3) return false;
             return true;
@@ -231,8 +233,9 @@ public class MainActivityTest {
         Dialog board = Game.dialog();
         board.onBackPressed();
         board.findViewById(R.id.btn_close).performClick();
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         Host.idle(Host.FRAME_MS);
-        assertTrue("neither back nor close dismisses it", board.isShowing());
+        assertTrue("neither back, close nor a tap outside dismisses it", board.isShowing());
         assertEquals(0, game.score());
 
         board.findViewById(R.id.btn_restart).performClick();

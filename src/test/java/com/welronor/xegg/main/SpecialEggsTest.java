@@ -6,6 +6,7 @@ import com.welronor.xegg.Game;
 import com.welronor.xegg.R;
 import com.welronor.xegg.main.view.EggView;
 import com.welronor.xegg.main.view.EggView.EGG_TYPE;
+import com.welronor.xegg.main.view.FireballView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +56,10 @@ public class SpecialEggsTest {
     }
 
     /**
-     * Puts first at (2,4) and second at (3,4), swaps them and waits for the effect's sound. Row 1
-     * at columns 0 and 1, and (2,2), are H: a move is left, so the game is not over at once.
+     * Puts first at (2,4) and second at (3,4), arranges the board further by more, and swaps them.
+     * Row 1 at columns 0 and 1, and (2,2), are H: a move is left, so the game is not over at once.
      */
-    private static Game combine(EGG_TYPE first, EGG_TYPE second, int sound) {
+    private static Game swap(EGG_TYPE first, EGG_TYPE second, Game.Arrangement more) {
         Game game = Game.start(g -> {
             g.noMoves();
             g.set(2, 4, first);
@@ -66,8 +67,15 @@ public class SpecialEggsTest {
             g.set(0, 1, TYPE_H);
             g.set(1, 1, TYPE_H);
             g.set(2, 2, TYPE_H);
+            more.arrange(g);
         });
         game.drag(2, 4, 3, 4);
+        return game;
+    }
+
+    /** Swaps first and second and waits for the effect's sound and for eggs to be cleared. */
+    private static Game combine(EGG_TYPE first, EGG_TYPE second, int sound) {
+        Game game = swap(first, second, g -> { });
         Game.await("the effect's sound", 3000, () -> Game.played(sound) > 0);
         Game.settle(8000);
         assertTrue(first + " + " + second + " clears eggs", game.score() > 2);
@@ -81,6 +89,25 @@ public class SpecialEggsTest {
         combine(MONSTER_A, MONSTER_C, R.raw.effect_n6);
         combine(MONSTER_A, MONSTER_C2, R.raw.effect_n6);
         combine(MONSTER_A2, MONSTER_C2, R.raw.effect_n7);
+        // With no plain C egg for the eye to pull in, the pair is still cleared.
+        Game game = swap(EYE_A, MONSTER_C, g -> {
+            for (EggView egg : g.eggs()) if (egg.getType() == TYPE_C) egg.setType(TYPE_G);
+        });
+        Game.settle(8000);
+        assertTrue(game.score() >= 2);
+    }
+
+    @Test
+    public void aMonsterThatAMonsterAndShapeMonsterReachInTheirColumnsFiresDownItsColumn() {
+        Game game = swap(MONSTER_A, MONSTER_C2, g -> g.set(3, 1, MONSTER_G));
+        Game.await("(3,1)'s fireball down from (3,2)", 8000, () -> {
+            for (int i = 0; i < game.object.getChildCount(); i++) {
+                View child = game.object.getChildAt(i);
+                if (child instanceof FireballView && ((FireballView) child).getDirection() == FireballView.DIRECTION.BOTTOM
+                        && ((FireballView) child).getPosStart()[0] == 3 && ((FireballView) child).getPosStart()[1] == 2) return true;
+            }
+            return false;
+        });
     }
 
     @Test

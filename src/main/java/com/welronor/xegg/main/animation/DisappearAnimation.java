@@ -19,8 +19,8 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shrinks a group of eggs around their centres and switches them to effect images. At the end the
- * eggs are hidden and the given monster and eye views are shown.
+ * Switches a group of eggs to effect images that grow from half size back to full size around
+ * their centres. At the end the eggs are hidden and the given monster and eye views are shown.
  */
 public class DisappearAnimation {
     // ** Private Constant **
@@ -105,10 +105,8 @@ public class DisappearAnimation {
                 }
                 Float[] initViews = mInitViewGeometry.get(view);
                 if (initViews != null) {
-                    targetSize = initViews[0];
+                    targetSize = initViews[0] * ratio;
                     Rect origin = view.getImageRect();
-                    // ratio is not used here; every frame scales the image to the same initial
-                    // size.
                     Rect newImgPos = Utility.scaleWithRatio(origin,
                             (int) targetSize, (int) targetSize);
 

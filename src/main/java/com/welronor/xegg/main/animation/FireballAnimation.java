@@ -56,19 +56,21 @@ public class FireballAnimation {
                 // Views with no entry (FIXED ones, or ones that already covered their distance)
                 // stay where they are.
                 if (distance == null) continue;
+                // The last step is cut to the remaining distance, so a fireball stops on its end.
+                float step = Math.min(dValue, distance);
 
                 switch(view.getDirection()){
                     case LEFT:
-                        view.setX(view.getX() - dValue);
+                        view.setX(view.getX() - step);
                         break;
                     case RIGHT:
-                        view.setX(view.getX() + dValue);
+                        view.setX(view.getX() + step);
                         break;
                     case TOP:
-                        view.setY(view.getY() - dValue);
+                        view.setY(view.getY() - step);
                         break;
                     case BOTTOM:
-                        view.setY(view.getY() + dValue);
+                        view.setY(view.getY() + step);
                         break;
                     default:
                         // An unknown direction loses its entry here, yet the unconditional
@@ -78,9 +80,7 @@ public class FireballAnimation {
                 }
                 // Update distance
                 mMapDistance.remove(view);
-                // The remaining distance can go negative on the last step, so a fireball may
-                // overshoot its end by up to one frame's delta.
-                distance -= dValue;
+                distance -= step;
                 if (distance > 0) mMapDistance.put(view, distance);
             }
         }

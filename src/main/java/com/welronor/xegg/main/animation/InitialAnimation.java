@@ -44,13 +44,13 @@ public class InitialAnimation {
     private ValueAnimator.AnimatorUpdateListener mAnimatorUpdateListener =
             new ValueAnimator.AnimatorUpdateListener() {
 
-        // Initialised from mStart when the listener is built, which happens before the constructor
-        // sets mStart, so this reads 0; the first delta then includes start itself.
-        private float mLastValue = mStart;
+        // The listener is built before the constructor sets mStart, so the first frame measures
+        // its delta from mStart itself.
+        private float mLastValue = Float.NaN;
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
             float value = (float) animation.getAnimatedValue();
-            float dValue = value - mLastValue;
+            float dValue = value - (Float.isNaN(mLastValue) ? mStart : mLastValue);
             mLastValue = value;
             for (EggView eggView: mEggViews){
                 eggView.setY(eggView.getY() + dValue);

@@ -244,7 +244,7 @@ public class EyeEffect {
         // unchanged and excluded from the result.
         private ArrayList<EggView> transformEggViewType(ArrayList<EggView> src,
                                                         EggView ref, EggView eye, boolean shapeMode) {
-            ArrayList<EggView> result = new ArrayList<>(src.size()-1);
+            ArrayList<EggView> result = new ArrayList<>();
             int idEye[] = eye.getIndex();
 
             for (EggView v : src) {

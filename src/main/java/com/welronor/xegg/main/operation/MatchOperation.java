@@ -274,12 +274,12 @@ public class MatchOperation {
                         } else {
                             int[] nIdx = listMatched.get(x).getIndex();
 
-                            if ( nIdx[0] <= triggerId[0] - 1 && nIdx[0] >= triggerId[0] + 1 && nIdx[1] != triggerId[1] ) {
-                                if ( nIdx[1] <= triggerId[1] - 1 && nIdx[1] >= triggerId[1] + 1 && nIdx[0] != triggerId[0] ) {
+                            if ( nIdx[0] >= triggerId[0] - 1 && nIdx[0] <= triggerId[0] + 1 && nIdx[1] != triggerId[1] ) {
+                                if ( nIdx[1] >= triggerId[1] - 1 && nIdx[1] <= triggerId[1] + 1 && nIdx[0] != triggerId[0] ) {
                                     if ( nIdx[0] == triggerId[0] + 1 && nIdx[1] == triggerId[1] - 1 ||
                                             nIdx[0] == triggerId[0] - 1 && nIdx[1] == triggerId[1] - 1 ||
                                             nIdx[0] == triggerId[0] + 1 && nIdx[1] == triggerId[1] + 1 ||
-                                            nIdx[0] == triggerId[0] + 1 && nIdx[1] == triggerId[1] - 1 ) {
+                                            nIdx[0] == triggerId[0] - 1 && nIdx[1] == triggerId[1] + 1 ) {
                                         updateList(listMatched.get(x), MatchType.DIRECTION.HORIZONTAL);
                                     }
                                 } else {

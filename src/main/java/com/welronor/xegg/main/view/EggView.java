@@ -216,12 +216,12 @@ public class EggView extends View {
     }
 
     /**
-     * The bitmap is drawn at the origin unscaled, so it must already match the view size;
-     * createBitmap keeps that true after each resize or type change.
+     * The bitmap is drawn unscaled at the image rect's corner, so it must already match the rect's
+     * size; createBitmap keeps that true after each resize or type change.
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(mBitmapSource, 0, 0, mPaint);
+        canvas.drawBitmap(mBitmapSource, mRectDest.left, mRectDest.top, mPaint);
         // Debug builds print the grid index at the bottom-right corner, since the text paint is
         // right-aligned.
         if (!Utility.isRelease())
@@ -441,6 +441,7 @@ public class EggView extends View {
         Bitmap monster;
         Bitmap background;
         Canvas canvas;
+        Rect rect = new Rect(0, 0, mRectDest.width(), mRectDest.height());
 
         switch (mType) {
             case MONSTER_A2:
@@ -456,9 +457,9 @@ public class EggView extends View {
                 mBitmapSource = Bitmap.createBitmap(mRectDest.width(), mRectDest.height(), Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(mBitmapSource);
                 // Variant 2: the background is drawn first, so the monster appears on top of it.
-                canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), mRectDest, null);
+                canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), rect, null);
                 background.recycle();
-                canvas.drawBitmap(monster, new Rect(0, 0, monster.getWidth(), monster.getHeight()), mRectDest, null);
+                canvas.drawBitmap(monster, new Rect(0, 0, monster.getWidth(), monster.getHeight()), rect, null);
                 monster.recycle();
                 break;
             case MONSTER_A3:
@@ -475,7 +476,7 @@ public class EggView extends View {
                 canvas = new Canvas(mBitmapSource);
                 // Variant 3: the monster is drawn first and the background goes over the lower
                 // half, e.g. rows 50 to 100 of a 100-pixel tile.
-                canvas.drawBitmap(monster, new Rect(0, 0, monster.getWidth(), monster.getHeight()), mRectDest, null);
+                canvas.drawBitmap(monster, new Rect(0, 0, monster.getWidth(), monster.getHeight()), rect, null);
                 monster.recycle();
                 canvas.drawBitmap(background, new Rect(0, 0, background.getWidth(), background.getHeight()), new Rect(0, mRectDest.height() / 2, mRectDest.width(), mRectDest.height()), null);
                 background.recycle();
@@ -484,7 +485,7 @@ public class EggView extends View {
                 monster = getBitmap();
                 mBitmapSource = Bitmap.createBitmap(mRectDest.width(), mRectDest.height(), Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(mBitmapSource);
-                canvas.drawBitmap(monster, new Rect(0, 0, monster.getWidth(), monster.getHeight()), mRectDest, null);
+                canvas.drawBitmap(monster, new Rect(0, 0, monster.getWidth(), monster.getHeight()), rect, null);
                 monster.recycle();
         }
     }

@@ -119,10 +119,10 @@ public class FireballView extends View {
 
         mDirection = direction;
 
-        // This rebuilds the rotated bitmap but does not call invalidate. mRectSrc keeps its old
-        // size, which only matches because the rotated square stays the same size for multiples of
-        // 90 degrees.
+        // mRectSrc keeps its old size, which only matches because the rotated square stays the same
+        // size for multiples of 90 degrees.
         reDrawSource();
+        invalidate();
     }
 
     /**

@@ -1298,10 +1298,11 @@ public class ObjectView extends ConstraintLayout {
                                 }
                             }
                         };
-                        // The handler is checked again because onStop may have nulled it while the
-                        // background search was running.
-                        if (mSimulateHandler != null) {
-                            mSimulateHandler.postDelayed(runnable, HINT_INTERVAL);
+                        // The handler is read once and checked again because onStop may null it
+                        // while the background search is running.
+                        Handler handler = mSimulateHandler;
+                        if (handler != null) {
+                            handler.postDelayed(runnable, HINT_INTERVAL);
                         }
                     } else {
                         Log.d(LOG_TAG, "No move moving available");
@@ -1343,8 +1344,9 @@ public class ObjectView extends ConstraintLayout {
                                             }
                                         }
                                     };
-                                    if (mSimulateHandler != null) {
-                                        mSimulateHandler.postDelayed(runnable, HINT_INTERVAL);
+                                    Handler handler = mSimulateHandler;
+                                    if (handler != null) {
+                                        handler.postDelayed(runnable, HINT_INTERVAL);
                                     }
                                     // Only the first coin found is hinted. Returning here also
                                     // skips the tool count, so the game cannot end while a
