@@ -49,7 +49,7 @@ public class DisappearAnimation {
      */
     private HashMap<EggView, Float[]> mInitViewGeometry = null; // size, cx,cy
 
-    // ** Constructor/Descructor **
+    // ** Constructor/Destructor **
     public DisappearAnimation(Context context,
                               ArrayList<EggView> views,
                               ArrayList<EggView> monsters,

@@ -436,11 +436,11 @@ public class RefillAnimation
                     }
                 }
 
-                //increate/decrease idRef
+                //increase/decrease idRef
                 idRef += loopEgg[5];
             }
 
-            //increate idColumn
+            //increase idColumn
             loopEgg[0] += loopEgg[4];
         }
     }
@@ -501,7 +501,7 @@ public class RefillAnimation
         }
         removeID.trimToSize();
 
-        //init valiables
+        //init variables
         mList = new ArrayList<>();
 
         //First, calculate boundary of all eggs

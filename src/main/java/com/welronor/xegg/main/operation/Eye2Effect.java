@@ -287,12 +287,12 @@ public class Eye2Effect {
             // combustion animation, so the explosion view must already have been removed from it.
             list.clear();
             list.add(mCombustion);
-            ZoomInAnimation zoomInAnimation = new ZoomInAnimation(list, getmZoomInAnimationEventCombustion, 1.0f, SIZE_SCALE + 1);
+            ZoomInAnimation zoomInAnimation = new ZoomInAnimation(list, mZoomInAnimationEventCombustion, 1.0f, SIZE_SCALE + 1);
             zoomInAnimation.startWithWait(500);
         }
     };
 
-    private ZoomInAnimation.OnEvent getmZoomInAnimationEventCombustion = new ZoomInAnimation.OnEvent() {
+    private ZoomInAnimation.OnEvent mZoomInAnimationEventCombustion = new ZoomInAnimation.OnEvent() {
         @Override
         public void onFinish(ArrayList<View> list) {
             for (View view : list) {

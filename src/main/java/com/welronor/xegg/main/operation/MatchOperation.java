@@ -160,7 +160,7 @@ public class MatchOperation {
         // direction the callback reports.
         private void startRefillAnimation() {
 
-            // Restore each EggView to dstination
+            // Restore each EggView to destination
             for ( int[] id : mRemovedId ) {
 
                 int key = (id[0] + 10) * 100 + (id[1] + 10);
@@ -302,10 +302,10 @@ public class MatchOperation {
             runEffectEye2(listMatched);
             runEffectEye(listMatched);
             runEffectMonster(listMatched);
-            boolean isMonstert2Running = runEffectMonsterShape(listMatched);
+            boolean isMonster2Running = runEffectMonsterShape(listMatched);
 
-            Log.d(LOG_TAG, String.format("mMonsterEffectEvent.onFinish() -> checkDisappearAnimation(%s)", Boolean.toString(isMonstert2Running)));
-            checkDisapeearAnimation(isMonstert2Running);
+            Log.d(LOG_TAG, String.format("mMonsterEffectEvent.onFinish() -> checkDisappearAnimation(%s)", Boolean.toString(isMonster2Running)));
+            checkDisappearAnimation(isMonster2Running);
         }
 
         @Override
@@ -394,10 +394,10 @@ public class MatchOperation {
             runEffectEye2(targetList);
             runEffectEye(targetList);
             runEffectMonster(targetList);
-            boolean isMonstert2Running = runEffectMonsterShape(targetList);
+            boolean isMonster2Running = runEffectMonsterShape(targetList);
 
-            Log.d(LOG_TAG, String.format("mEyeEffectEvent.onFinish() -> checkDisappearAnimation(%s)", Boolean.toString(isMonstert2Running)));
-            checkDisapeearAnimation(isMonstert2Running);
+            Log.d(LOG_TAG, String.format("mEyeEffectEvent.onFinish() -> checkDisappearAnimation(%s)", Boolean.toString(isMonster2Running)));
+            checkDisappearAnimation(isMonster2Running);
         }
 
         @Override
@@ -446,10 +446,10 @@ public class MatchOperation {
             runEffectEye2(targetList);
             runEffectEye(targetList);
             runEffectMonster(targetList);
-            boolean isMonstert2Running = runEffectMonsterShape(targetList);
+            boolean isMonster2Running = runEffectMonsterShape(targetList);
 
-            Log.d(LOG_TAG, String.format("mMonsterShapeEffectEvent.onFinish() -> checkDisappearAnimation(%s)", Boolean.toString(isMonstert2Running)));
-            checkDisapeearAnimation(isMonstert2Running);
+            Log.d(LOG_TAG, String.format("mMonsterShapeEffectEvent.onFinish() -> checkDisappearAnimation(%s)", Boolean.toString(isMonster2Running)));
+            checkDisappearAnimation(isMonster2Running);
         }
 
         @Override
@@ -468,7 +468,7 @@ public class MatchOperation {
         }
 
         @Override
-        public void onBring2FrongView(View eggView) {
+        public void onBring2FrontView(View eggView) {
             eggView.bringToFront();
             eggView.invalidate();
         }
@@ -726,10 +726,10 @@ public class MatchOperation {
                 runEffectEye2(mEggList);
                 runEffectEye(mEggList);
                 runEffectMonster(mEggList);
-                boolean isMonstert2Running = runEffectMonsterShape(mEggList);
+                boolean isMonster2Running = runEffectMonsterShape(mEggList);
 
-                Log.d(LOG_TAG, String.format("start -> checkDisappearAnimation(%s)", Boolean.toString(isMonstert2Running)));
-                checkDisapeearAnimation(isMonstert2Running);
+                Log.d(LOG_TAG, String.format("start -> checkDisappearAnimation(%s)", Boolean.toString(isMonster2Running)));
+                checkDisappearAnimation(isMonster2Running);
             }
         });
     }
@@ -822,9 +822,9 @@ public class MatchOperation {
      * shape effect is running. The eggs left over are then reported as pending by the refill
      * callback.
      */
-    private void checkDisapeearAnimation(boolean isMonstert2Running) {
+    private void checkDisappearAnimation(boolean isMonster2Running) {
 
-        Log.d(LOG_TAG, String.format("checkDisapeearAnimation(%d,%d) - %d", mEffectList.size(), mEggList.size(), mAnimationCnt));
+        Log.d(LOG_TAG, String.format("checkDisappearAnimation(%d,%d) - %d", mEffectList.size(), mEggList.size(), mAnimationCnt));
         for ( EggView view : mEffectList ) {
             Log.d(LOG_TAG, String.format("mEffectList(%d) = %s (%d,%d)", mEffectList.indexOf(view), view.getType().toString(), view.getIndex()[0], view.getIndex()[1]));
         }
@@ -859,8 +859,8 @@ public class MatchOperation {
                 }
             }
 
-            if ( allShapeMonster && !isMonstert2Running ) {
-                Log.d(LOG_TAG, String.format("Start DisappearAnimation() by allShapeMonster = %s AND running = %s", Boolean.toString(allShapeMonster), Boolean.toString(isMonstert2Running)));
+            if ( allShapeMonster && !isMonster2Running ) {
+                Log.d(LOG_TAG, String.format("Start DisappearAnimation() by allShapeMonster = %s AND running = %s", Boolean.toString(allShapeMonster), Boolean.toString(isMonster2Running)));
                 new DisappearAnimation(mContext, mEggList, mMonsterList, mMonster2List, mEyeList, mDisappearAnimationEvent).start();
             }
         }

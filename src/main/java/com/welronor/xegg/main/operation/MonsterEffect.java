@@ -122,7 +122,7 @@ public class MonsterEffect {
 		private ArrayList<FireballView> mFireballList = null; 
 		private ArrayList<EggView> mRemoveList = null;
 		
-        private FireballView.Boundary mFirballViewBoundary = new FireballView.Boundary() {
+        private FireballView.Boundary mFireballViewBoundary = new FireballView.Boundary() {
             @Override
             public int[] x(int y) {
                 return mCallback.getXBoundary(y);
@@ -230,12 +230,12 @@ public class MonsterEffect {
         private void addFireball(int x, int y, FireballView.DIRECTION direction) {
             // A null range means no fireball can start there; a fireball is also dropped when its
             // start cell has no reference position.
-            int r[] = FireballView.createFireball(new int[]{x, y}, direction, mFirballViewBoundary);
+            int r[] = FireballView.createFireball(new int[]{x, y}, direction, mFireballViewBoundary);
 
             if (r!=null) {
                 Log.d(LOG_TAG, String.format("Fireball range = (%d,%d) to (%d,%d)", r[0], r[1], r[2], r[3]));
 
-                FireballView fireball = addFireview(r[0], r[1], r[2], r[3], direction);
+                FireballView fireball = addFireballView(r[0], r[1], r[2], r[3], direction);
                 if (fireball != null) {
                     mFireballList.add(fireball);
                     setRemoveList(r[0], r[1], r[2], r[3]);
@@ -243,7 +243,7 @@ public class MonsterEffect {
             }
         }
 
-        private FireballView addFireview(int x1, int y1, int x2, int y2, FireballView.DIRECTION direction) {
+        private FireballView addFireballView(int x1, int y1, int x2, int y2, FireballView.DIRECTION direction) {
             FireballView fireView = new FireballView(mContext);
             float pos[] = CellData.getRefLeftTop(x1, y1);
 

@@ -42,7 +42,7 @@ public class MonsterShapeEffect {
     public interface OnEvent {
         void onViewAdd(View view);
         void onViewRemove(View view);
-        void onBring2FrongView(View view);
+        void onBring2FrontView(View view);
         EggView getEggView(int row, int col);
         void onFinish(ArrayList<EggView> refList, ArrayList<EggView> removeList, ArrayList<EggView> list);
     }
@@ -169,7 +169,7 @@ public class MonsterShapeEffect {
         mEffectSizeHashMap = new HashMap<>();
         mListExecute = new ArrayList<>();
 
-        // 1. Get original width,hegiht,x & y
+        // 1. Get original width,height,x & y
         // 2. Check if matchType.direction is SHAPE_MONSTER_PLUS_SHAPE_MONSTER
         // 3. Check if matchType.direction is SHAPE_MONSTER_BY_EYE
         // 4. For horizontal and vertical, keep only the one with the smallest index
@@ -264,7 +264,7 @@ public class MonsterShapeEffect {
             }
 
             // Bring 2 front
-            mCallback.onBring2FrongView(view);
+            mCallback.onBring2FrontView(view);
 
             // create effect view
             BombEffectView bombEffectView = new BombEffectView(mContext);

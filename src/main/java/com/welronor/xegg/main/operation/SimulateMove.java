@@ -41,7 +41,7 @@ public class SimulateMove {
         // Stops at the first egg that works. An eye egg with any neighbor counts as a usable move
         // before any swap is tried.
         for (int index = 0; index < mEggViews.length; index++) {
-            // step 1 : Check if pici is EGG_EYE
+            // step 1 : Check if the egg is an eye
             list = checkEye(index);
             if (list != null) {
                 Log.d(LOG_TAG, String.format("EggView(%d,%d) is EYE",

@@ -41,7 +41,7 @@ public class Tool5Effect {
     private MatchOperation mMatchOperation = null;
     private ZoomInAnimation.OnEvent mZoomInAnimationEvent = new ZoomInAnimation.OnEvent() {
         private ArrayList<FireballView> mFireballList = null;
-        private FireballView.Boundary mFirballViewBoundary = new FireballView.Boundary() {
+        private FireballView.Boundary mFireballViewBoundary = new FireballView.Boundary() {
             @Override
             public int[] x(int idxY) {
                 return mCallback.onBoundaryX(idxY);
@@ -70,17 +70,17 @@ public class Tool5Effect {
                     // three adjacent cells, so each of the three rows is matched along its full
                     // width.
                     for (int y = idx[1] - 1; y <= idx[1] + 1; y += 1) {
-                        int[] bondX = mCallback.onBoundaryX(y);
+                        int[] boundaryX = mCallback.onBoundaryX(y);
 
                         // A null boundary means the row is off the board; skip it rather than
                         // fail.
-                        if (bondX == null) {
+                        if (boundaryX == null) {
                             Log.d(LOG_TAG, String.format("mCallback.onBoundaryX(%d) return null", y));
 
                             continue;
                         }
 
-                        for (int x = bondX[0]; x <= bondX[1]; x += 1) {
+                        for (int x = boundaryX[0]; x <= boundaryX[1]; x += 1) {
                             // Skip the tool egg's own cell, which is already the first entry.
                             if (x == idx[0] && y == idx[1]) {
                                 continue;
@@ -98,15 +98,15 @@ public class Tool5Effect {
                     // appears once from its row and once from its column, with different
                     // directions.
                     for (int x = idx[0] - 1; x <= idx[0] + 1; x += 1) {
-                        int[] bondY = mCallback.onBoundaryY(x);
+                        int[] boundaryY = mCallback.onBoundaryY(x);
 
-                        if (bondY == null) {
+                        if (boundaryY == null) {
                             Log.d(LOG_TAG, String.format("mCallback.onBoundaryY(%d) return null", x));
 
                             continue;
                         }
 
-                        for (int y = bondY[0]; y <= bondY[1]; y += 1) {
+                        for (int y = boundaryY[0]; y <= boundaryY[1]; y += 1) {
                             if (x == idx[0] && y == idx[1]) {
                                 continue;
                             }
@@ -207,10 +207,10 @@ public class Tool5Effect {
         private void addFireballList(int x, int y, FireballView.DIRECTION direction) {
             // A null result means no fireball is created for this start cell and direction, so
             // nothing is added.
-            int[] idx = FireballView.createFireball(new int[] {x, y}, direction, mFirballViewBoundary);
+            int[] idx = FireballView.createFireball(new int[] {x, y}, direction, mFireballViewBoundary);
 
             if (idx != null) {
-                FireballView fv = addFireview(idx[0], idx[1], idx[2], idx[3], direction);
+                FireballView fv = addFireballView(idx[0], idx[1], idx[2], idx[3], direction);
 
                 if (fv != null) {
                     mFireballList.add(fv);
@@ -218,7 +218,7 @@ public class Tool5Effect {
             }
         }
 
-        private FireballView addFireview(int x1, int y1, int x2, int y2, FireballView.DIRECTION dir) {
+        private FireballView addFireballView(int x1, int y1, int x2, int y2, FireballView.DIRECTION dir) {
             FireballView fv = new FireballView(mContext);
             float pos[] = CellData.getRefLeftTop(x1, y1);
 
