@@ -134,12 +134,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void touchEnable(EggView[] tEggViews, ToolView[] tToolViews) {
+        public void touchEnable(EggView[] eggViews, ToolView[] toolViews) {
             // The overlay is made visible and given its views and callback before reset(), so
             // reset() works on the current selection.
             mTouchView.setVisibility(View.VISIBLE);
-            mTouchView.setEggViews(tEggViews);
-            mTouchView.setToolView(tToolViews);
+            mTouchView.setEggViews(eggViews);
+            mTouchView.setToolView(toolViews);
             mTouchView.setCallback(mTouchViewEvent);
             mTouchView.reset();
         }

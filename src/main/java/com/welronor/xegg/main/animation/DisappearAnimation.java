@@ -83,7 +83,7 @@ public class DisappearAnimation {
 
     // ** Interface **
     public interface OnEvent {
-        void onRemoveViews(ArrayList<EggView> list, ArrayList<EggView> monListLv1, ArrayList<EggView> monListLv2, ArrayList<EggView> eyeList);
+        void onRemoveViews(ArrayList<EggView> list, ArrayList<EggView> monsterList, ArrayList<EggView> monster2List, ArrayList<EggView> eyeList);
     }
 
     // ** Private function **

@@ -122,11 +122,11 @@ public class EyeAnimation {
         mLightingInitWidth = eyeEgg.getWidth(); // Initial width of lighting
 
         for (int idx = 1; idx < mList.size(); idx++) {
-            float[] tTargetEyeCenter = getCenter(mList.get(idx));
-            float dx = tTargetEyeCenter[0] - mEyeCenter[0];
-            float dy = tTargetEyeCenter[1] - mEyeCenter[1];
+            float[] targetEyeCenter = getCenter(mList.get(idx));
+            float dx = targetEyeCenter[0] - mEyeCenter[0];
+            float dy = targetEyeCenter[1] - mEyeCenter[1];
             float distance = (float)Math.sqrt(dx * dx + dy * dy);
-            float rotateDegree = getAngle(mEyeCenter, tTargetEyeCenter);
+            float rotateDegree = getAngle(mEyeCenter, targetEyeCenter);
 
             EyeLightingView lightingView = new EyeLightingView(mContext);
             lightingView.setGeometry(mEyeCenter, rotateDegree, eyeEgg.getWidth(), mLightingHeight);

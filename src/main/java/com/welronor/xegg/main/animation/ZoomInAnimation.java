@@ -89,21 +89,21 @@ public class ZoomInAnimation {
 
                 // The value is a scale factor applied to the captured size; for example, a width
                 // of 144 at 0.5 gives 72 pixels.
-                final int stX = (int)(mWidthView.get(view) * value);
-                final int stY = (int)(mHeightView.get(view) * value);
+                final int scaledWidth = (int)(mWidthView.get(view) * value);
+                final int scaledHeight = (int)(mHeightView.get(view) * value);
                 // Moves the corner so the scaled view keeps its captured centre; centre 237 with
                 // width 144 at 0.5 gives 237 - 36 = 201.
-                final float wdX = mCenterViewX.get(view) - mWidthView.get(view) * value / 2;
-                final float wdY = mCenterViewY.get(view) - mHeightView.get(view) * value / 2;
+                final float left = mCenterViewX.get(view) - mWidthView.get(view) * value / 2;
+                final float top = mCenterViewY.get(view) - mHeightView.get(view) * value / 2;
 
                 // Replacing the layout params with new ConstraintLayout params drops any
                 // constraints or margins the view had before.
-                view.setLayoutParams( new ConstraintLayout.LayoutParams(stX, stY) );
-                view.setX(wdX);
-                view.setY(wdY);
+                view.setLayoutParams( new ConstraintLayout.LayoutParams(scaledWidth, scaledHeight) );
+                view.setX(left);
+                view.setY(top);
                 view.invalidate();
 
-                Log.d(LOG_TAG, String.format("Update View = (%.3f, %.3f) - (%d, %d)", wdX, wdY, stX, stY));
+                Log.d(LOG_TAG, String.format("Update View = (%.3f, %.3f) - (%d, %d)", left, top, scaledWidth, scaledHeight));
             }
         }
     };

@@ -131,10 +131,10 @@ public class CellData {
 
       private int getDirectionCount(boolean[] moveTo) {
          int cnt = 0;
-         for (int zoom = 0; zoom < moveTo.length; zoom++) {
+         for (int index = 0; index < moveTo.length; index++) {
             Log.d(LOG_TAG, String.format("Move direction %d is %s -> %d)",
-                    zoom, Boolean.toString(moveTo[zoom]), cnt));
-            if (moveTo[zoom] == true) ++cnt;
+                    index, Boolean.toString(moveTo[index]), cnt));
+            if (moveTo[index] == true) ++cnt;
          }
          return cnt;
       }
@@ -219,15 +219,15 @@ public class CellData {
    private void createEggView(Context context) {
       int idX = INIT_START_INDEX;
       int idY = 0;
-      for (int zoom = 0; zoom < mEggObject.length; zoom++) {
+      for (int index = 0; index < mEggObject.length; index++) {
          // Only types A to E are used at start; resetEggView can use more letters as the score
          // grows.
          char rnd = (char) ('A' + mRandom.nextInt(5));
-         mEggObject[zoom] = new EggView(EggView.EGG_TYPE.valueOf("TYPE_" + rnd),
+         mEggObject[index] = new EggView(EggView.EGG_TYPE.valueOf("TYPE_" + rnd),
                  idX, idY, context);
-         mEggObject[zoom].setLayoutParams(new ConstraintLayout.LayoutParams(100, 100));
-         mEggObject[zoom].setOnEvent(mOnEventEggView);
-         mCallback.onAddView(mEggObject[zoom]);
+         mEggObject[index].setLayoutParams(new ConstraintLayout.LayoutParams(100, 100));
+         mEggObject[index].setOnEvent(mOnEventEggView);
+         mCallback.onAddView(mEggObject[index]);
          //Set next index for idX and idY
          int step = (idY == 8) ? 2 : 1;
          idX += step;

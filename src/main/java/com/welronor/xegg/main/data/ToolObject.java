@@ -58,22 +58,22 @@ public class ToolObject {
    public ToolObject(Context context, @NotNull OnEvent onEvent) {
       mCallback = onEvent;
       mContext = context;
-      for (int zoom = 0; zoom < TOOL_COUNT; zoom++) {
+      for (int index = 0; index < TOOL_COUNT; index++) {
          // The TOOL_TYPE constants TYPE_1 to TYPE_6 must exist.
-         mTools[zoom] = new ToolView(ToolView.TOOL_TYPE.valueOf(String.format("TYPE_%d",
-                 zoom + 1)), mToolViewEvent, context);
-         mTools[zoom].setLayoutParams(new ViewGroup.LayoutParams(
+         mTools[index] = new ToolView(ToolView.TOOL_TYPE.valueOf(String.format("TYPE_%d",
+                 index + 1)), mToolViewEvent, context);
+         mTools[index].setLayoutParams(new ViewGroup.LayoutParams(
                  ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
          ));
-         mCallback.onAddView(mTools[zoom]);
+         mCallback.onAddView(mTools[index]);
       }
    }
 
    public void setSize(int cellSize) {
-      for (int zoom = 0; zoom < TOOL_COUNT; zoom++) {
-         Rect src = mTools[zoom].getImageRect();
+      for (int index = 0; index < TOOL_COUNT; index++) {
+         Rect src = mTools[index].getImageRect();
          Rect dest = Utility.scaleWithRatio(src, cellSize, cellSize);
-         mTools[zoom].setLayoutParams(new ConstraintLayout.LayoutParams(
+         mTools[index].setLayoutParams(new ConstraintLayout.LayoutParams(
                  dest.width(), dest.height()
          ));
       }

@@ -172,8 +172,8 @@ public class EyeEffect {
             }
             else {
                 EggView matchTarget = matchList.get(1);
-                ArrayList<EggView> list1 = null;
-                ArrayList<EggView> list2 = null;
+                ArrayList<EggView> listMonster = null;
+                ArrayList<EggView> listMonster2 = null;
 
                 // Plain monsters give line monsters (horizontal or vertical by row), the "2"
                 // variants give shape monsters; any other partner type leaves both lists null and
@@ -189,7 +189,7 @@ public class EyeEffect {
                     case MONSTER_H :
                         // mListTarget.get(0) throws if the effect was built from a single-element
                         // list, so a monster partner needs at least one target egg.
-                        list1 = transformEggViewType(list, mListTarget.get(0), removeEgg, false);
+                        listMonster = transformEggViewType(list, mListTarget.get(0), removeEgg, false);
                         break;
                     case MONSTER_A2 :
                     case MONSTER_B2 :
@@ -199,27 +199,27 @@ public class EyeEffect {
                     case MONSTER_F2 :
                     case MONSTER_G2 :
                     case MONSTER_H2 :
-                        list2 = transformEggViewType(list, mListTarget.get(0), removeEgg, true);
+                        listMonster2 = transformEggViewType(list, mListTarget.get(0), removeEgg, true);
                         break;
                 }
 
-                if ((list1 == null) && (list2 == null)) {
+                if ((listMonster == null) && (listMonster2 == null)) {
                     mCallback.onFinish(mListEye, list);
                     Log.d(LOG_TAG, "((listMonster == null) && (listMonster2 == null))");
                 }
                 else {
-                    if (list1 != null) {
+                    if (listMonster != null) {
                         // The partner is appended after transformation so it is brought to the top
                         // and reported along with the new monsters.
-                        list1.add(matchTarget);
+                        listMonster.add(matchTarget);
                         TransformAnimation animation
-                                = new TransformAnimation(mContext, list1, mTransformAnimationEvent);
+                                = new TransformAnimation(mContext, listMonster, mTransformAnimationEvent);
                         animation.start();
                     }
-                    if (list2 != null) {
-                        list2.add(matchTarget);
+                    if (listMonster2 != null) {
+                        listMonster2.add(matchTarget);
                         TransformAnimation animation
-                                = new TransformAnimation(mContext, list2, mTransformAnimationEvent);
+                                = new TransformAnimation(mContext, listMonster2, mTransformAnimationEvent);
                         animation.start();
                     }
                 }

@@ -582,7 +582,7 @@ public class MatchOperation {
      * A straight 4-egg match creates a monster at the match's first egg. Its sweep direction is
      * turned 90 degrees: a vertical match gives a horizontal monster.
      */
-    private void getMonsterView(MatchType matchType) {
+    private void addMonsterView(MatchType matchType) {
 
         if ((matchType.getDirection() != MatchType.DIRECTION.HORIZONTAL || matchType.getList().size() != 4) &&
                 (matchType.getDirection() != MatchType.DIRECTION.VERTICAL || matchType.getList().size() != 4) ) {
@@ -631,7 +631,7 @@ public class MatchOperation {
     /**
      * An L or T (SHAPE) match creates a shape monster at its first egg.
      */
-    private void getMonster2View(MatchType matchType) {
+    private void addMonster2View(MatchType matchType) {
 
         if ( matchType.getDirection() == MatchType.DIRECTION.SHAPE) {
 
@@ -667,7 +667,7 @@ public class MatchOperation {
     /**
      * A straight match of 5 or more creates an eye at the first egg.
      */
-    private void getEyeView(MatchType matchType) {
+    private void addEyeView(MatchType matchType) {
 
         if ((matchType.getDirection() != MatchType.DIRECTION.HORIZONTAL || matchType.getList().size() < 5) &&
                 (matchType.getDirection() != MatchType.DIRECTION.VERTICAL || matchType.getList().size() < 5)) {
@@ -771,9 +771,9 @@ public class MatchOperation {
                     int addNumber = 0;
 
                     // Check to get link monster
-                    getMonsterView(hashMapMatchType.get(list));
-                    getMonster2View(hashMapMatchType.get(list));
-                    getEyeView(hashMapMatchType.get(list));
+                    addMonsterView(hashMapMatchType.get(list));
+                    addMonster2View(hashMapMatchType.get(list));
+                    addEyeView(hashMapMatchType.get(list));
 
                     // Combination matches queue only their first egg. The other eggs are reached
                     // through the combined effect, not removed directly.
@@ -978,8 +978,8 @@ public class MatchOperation {
 
         Log.d(LOG_TAG, String.format("mAnimationCnt @ runEffectEye(%d - %d)", mAnimationCnt, targetList.size()));
 
-        EyeEffect monsterEffect = new EyeEffect(targetList, mMatchTypeHashMap);
-        monsterEffect.start(mContext, mEyeEffectEvent);
+        EyeEffect eyeEffect = new EyeEffect(targetList, mMatchTypeHashMap);
+        eyeEffect.start(mContext, mEyeEffectEvent);
     }
 
     /**

@@ -280,13 +280,13 @@ public class MonsterEffect {
         // effect's own monsters and eggs already listed are skipped, so overlapping fireballs
         // never add the same egg twice.
         private void setRemoveList(int x1, int y1, int x2, int y2) {
-            int x1_ = Math.min(x1, x2);
-            int x2_ = Math.max(x1, x2);
-            int y1_ = Math.min(y1, y2);
-            int y2_ = Math.max(y1, y2);
+            int minX = Math.min(x1, x2);
+            int maxX = Math.max(x1, x2);
+            int minY = Math.min(y1, y2);
+            int maxY = Math.max(y1, y2);
 
-            for (int x=x1_;x<=x2_;x++) {
-                for (int y=y1_;y<=y2_;y++) {
+            for (int x=minX;x<=maxX;x++) {
+                for (int y=minY;y<=maxY;y++) {
                     EggView item = mCallback.getEggView(x, y);
 
                     if (item!=null) {

@@ -210,21 +210,21 @@ public class Tool5Effect {
             int[] idx = FireballView.createFireball(new int[] {x, y}, direction, mFireballViewBoundary);
 
             if (idx != null) {
-                FireballView fv = addFireballView(idx[0], idx[1], idx[2], idx[3], direction);
+                FireballView fireballView = addFireballView(idx[0], idx[1], idx[2], idx[3], direction);
 
-                if (fv != null) {
-                    mFireballList.add(fv);
+                if (fireballView != null) {
+                    mFireballList.add(fireballView);
                 }
             }
         }
 
         private FireballView addFireballView(int x1, int y1, int x2, int y2, FireballView.DIRECTION dir) {
-            FireballView fv = new FireballView(mContext);
+            FireballView fireballView = new FireballView(mContext);
             float pos[] = CellData.getRefLeftTop(x1, y1);
 
             // No reference position for the cell means no view is added and null is returned.
             if (pos == null) {
-                fv = null;
+                fireballView = null;
             }
             else {
                 // Fireballs are half the current egg size; at this point the egg is still zoomed,
@@ -232,11 +232,11 @@ public class Tool5Effect {
                 int w = mEggView.getWidth() / 2;
                 int h = mEggView.getHeight() / 2;
 
-                fv.setLayoutParams(new ConstraintLayout.LayoutParams(w, h));
+                fireballView.setLayoutParams(new ConstraintLayout.LayoutParams(w, h));
                 // Centres the fireball on the cell: with cell size 40 and w 60, X is moved left by
                 // (60-40)/2 = 10.
-                fv.setX(pos[0] - (w - CellData.getCellSize()) / 2);
-                fv.setY(pos[1] - (h - CellData.getCellSize()) / 2);
+                fireballView.setX(pos[0] - (w - CellData.getCellSize()) / 2);
+                fireballView.setY(pos[1] - (h - CellData.getCellSize()) / 2);
 
                 int idx1[] = new int[2];
                 int idx2[] = new int[2];
@@ -246,12 +246,12 @@ public class Tool5Effect {
                 idx2[0] = x2;
                 idx2[1] = y2;
 
-                fv.setPos(idx1, idx2, dir);
+                fireballView.setPos(idx1, idx2, dir);
 
-                mCallback.onAddView(fv);
+                mCallback.onAddView(fireballView);
             }
 
-            return fv;
+            return fireballView;
         }
     };
 

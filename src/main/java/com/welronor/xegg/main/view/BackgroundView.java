@@ -57,22 +57,22 @@ public class BackgroundView extends SurfaceView
             Log.d(LOG_TAG, String.format("surfaceChanged(%d,%d)", width, height));
 
             mViewRefreshing = true;
-            Canvas clsCanvas = holder.lockCanvas(null);
+            Canvas canvas = holder.lockCanvas(null);
             // lockCanvas returns null when the surface is not ready; the frame is skipped and no
             // scale is reported.
-            if (clsCanvas == null) {
+            if (canvas == null) {
                 com.crashlytics.android.Crashlytics.log(String.format("surfaceChanged() -> canvas is null"));
             }
             else {
-                Rect clsRectDest = drawView(clsCanvas);
-                holder.unlockCanvasAndPost(clsCanvas);
+                Rect rectDest = drawView(canvas);
+                holder.unlockCanvasAndPost(canvas);
                 mViewRefreshing = false;
 
                 if (mOnScaleUpdate != null) {
                     // Ratio is destination width over background width, e.g. a 1040 px wide bitmap
                     // drawn 520 px wide gives 0.5.
-                    mOnScaleUpdate.ratio((float)clsRectDest.width()/(float)mBitmapBackground.getWidth());
-                    mOnScaleUpdate.origin(clsRectDest.left, clsRectDest.top);
+                    mOnScaleUpdate.ratio((float)rectDest.width()/(float)mBitmapBackground.getWidth());
+                    mOnScaleUpdate.origin(rectDest.left, rectDest.top);
                 }
                 mViewInit = true;
             }
@@ -192,19 +192,19 @@ public class BackgroundView extends SurfaceView
             default:                mArrowDirection = ARROW_DIRECTION.TOP_TO_BOTTOM; mArrowRotateDegree=180; break;
         }
 
-        Canvas clsCanvas = getHolder().lockCanvas(null);
-        if (clsCanvas == null) {
+        Canvas canvas = getHolder().lockCanvas(null);
+        if (canvas == null) {
             com.crashlytics.android.Crashlytics.log(String.format("setArrowDirection() -> canvas is null"));
         }
         else {
-            drawView(clsCanvas);
-            getHolder().unlockCanvasAndPost(clsCanvas);
+            drawView(canvas);
+            getHolder().unlockCanvasAndPost(canvas);
         }
     }
 
-    public void setOnScaleUpdateListener(BackgroundViewInterface.onScaleUpdate clsOnScaleUpdate)
+    public void setOnScaleUpdateListener(BackgroundViewInterface.onScaleUpdate onScaleUpdate)
     {
-        this.mOnScaleUpdate = clsOnScaleUpdate;
+        this.mOnScaleUpdate = onScaleUpdate;
     }
 
     public ARROW_DIRECTION getArrowDirection()
@@ -224,18 +224,18 @@ public class BackgroundView extends SurfaceView
      * Adds the given amount to the running total rather than replacing it, so a negative value
      * lowers the score.
      */
-    public void updateScore(int Score)
+    public void updateScore(int score)
     {
         // The total keeps its new value even when no canvas is available and the redraw is
         // skipped.
-        mScore = mScore + Score;
-        Canvas clsCanvas = getHolder().lockCanvas(null);
-        if (clsCanvas == null) {
+        mScore = mScore + score;
+        Canvas canvas = getHolder().lockCanvas(null);
+        if (canvas == null) {
             com.crashlytics.android.Crashlytics.log(String.format("setArrowDirection() -> canvas is null"));
         }
         else {
-            drawView(clsCanvas);
-            getHolder().unlockCanvasAndPost(clsCanvas);
+            drawView(canvas);
+            getHolder().unlockCanvasAndPost(canvas);
         }
     }
 

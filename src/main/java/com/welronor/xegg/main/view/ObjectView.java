@@ -713,14 +713,14 @@ public class ObjectView extends ConstraintLayout {
 
     /**
      *******************************************************************************************
-     * @Function private MatchType.DIRECTION getEyeDirection(EggView.EGG_TYPE eggType, boolean bErr)
+     * @Function private MatchType.DIRECTION getEyeDirection(EggView.EGG_TYPE eggType, boolean bEyePlusEye)
      * @Description 取得傳入的圖示類別所對應的組合單位
      * @param eggType : 欲取得對應組合單位的圖示類別
-     * @param bErr : true 取得EYE+EYE的組合單位
+     * @param bEyePlusEye : true 取得EYE+EYE的組合單位
      * @return MatchType.DIRECTION : 回傳對應的組合單位
      *******************************************************************************************
      */
-    private MatchType.DIRECTION getEyeDirection(EggView.EGG_TYPE eggType, boolean bErr) {
+    private MatchType.DIRECTION getEyeDirection(EggView.EGG_TYPE eggType, boolean bEyePlusEye) {
         MatchType.DIRECTION out = MatchType.DIRECTION.NONE;
 
         switch (eggType) {
@@ -728,52 +728,52 @@ public class ObjectView extends ConstraintLayout {
             case MONSTER_A:
             case MONSTER_A2:
             case EYE_A:
-                // bErr selects the *2 variant used when two eyes are swapped together. Plain,
+                // bEyePlusEye selects the *2 variant used when two eyes are swapped together. Plain,
                 // monster, shape-monster and eye types that share a letter all map to the same
                 // direction.
-                out = (bErr)? MatchType.DIRECTION.EYE_A2 : MatchType.DIRECTION.EYE_A;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_A2 : MatchType.DIRECTION.EYE_A;
                 break;
             case TYPE_B:
             case MONSTER_B:
             case MONSTER_B2:
             case EYE_B:
-                out = (bErr)? MatchType.DIRECTION.EYE_B2 : MatchType.DIRECTION.EYE_B;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_B2 : MatchType.DIRECTION.EYE_B;
                 break;
             case TYPE_C:
             case MONSTER_C:
             case MONSTER_C2:
             case EYE_C:
-                out = (bErr)? MatchType.DIRECTION.EYE_C2 : MatchType.DIRECTION.EYE_C;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_C2 : MatchType.DIRECTION.EYE_C;
                 break;
             case TYPE_D:
             case MONSTER_D:
             case MONSTER_D2:
             case EYE_D:
-                out = (bErr)? MatchType.DIRECTION.EYE_D2 : MatchType.DIRECTION.EYE_D;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_D2 : MatchType.DIRECTION.EYE_D;
                 break;
             case TYPE_E:
             case MONSTER_E:
             case MONSTER_E2:
             case EYE_E:
-                out = (bErr)? MatchType.DIRECTION.EYE_E2 : MatchType.DIRECTION.EYE_E;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_E2 : MatchType.DIRECTION.EYE_E;
                 break;
             case TYPE_F:
             case MONSTER_F:
             case MONSTER_F2:
             case EYE_F:
-                out = (bErr)? MatchType.DIRECTION.EYE_F2 : MatchType.DIRECTION.EYE_F;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_F2 : MatchType.DIRECTION.EYE_F;
                 break;
             case TYPE_G:
             case MONSTER_G:
             case MONSTER_G2:
             case EYE_G:
-                out = (bErr)? MatchType.DIRECTION.EYE_G2 : MatchType.DIRECTION.EYE_G;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_G2 : MatchType.DIRECTION.EYE_G;
                 break;
             case TYPE_H:
             case MONSTER_H:
             case MONSTER_H2:
             case EYE_H:
-                out = (bErr)? MatchType.DIRECTION.EYE_H2 : MatchType.DIRECTION.EYE_H;
+                out = (bEyePlusEye)? MatchType.DIRECTION.EYE_H2 : MatchType.DIRECTION.EYE_H;
                 break;
         }
         return out;
