@@ -94,8 +94,7 @@ public class WelcomeActivity extends AppCompatActivity {
         mButtonPlay.setOnTouchListener(mOnTouchPlay);
 
         TextView text = (TextView)findViewById(R.id.version);
-        String version = "1.4.17.0918.1";
-        text.setText(version);
+        text.setText("1.4.17.0918.1");
 
         // Facebook login key hash.
         Utility.getFBHashKey(this);

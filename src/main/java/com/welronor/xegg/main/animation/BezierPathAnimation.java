@@ -97,7 +97,7 @@ public class BezierPathAnimation {
      * c1=0, c2=100, e=100 at t=0.5 gives 0 + 0 + 37.5 + 12.5 = 50.
      */
     private float calculatePath(float t, float s, float c1, float c2, float e) {
-        float x = (1.0f - t) *
+        return (1.0f - t) *
                 (1.0f - t) *
                 (1.0f - t) *
                 s +
@@ -115,6 +115,5 @@ public class BezierPathAnimation {
                         t *
                         t *
                         e;
-        return x;
     }
 }

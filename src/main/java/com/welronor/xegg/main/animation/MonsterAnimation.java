@@ -222,12 +222,9 @@ public class MonsterAnimation {
             }
             // Get Target Height
             float[] posTop = CellData.getRefLeftTop(0,5);
-            // Top and bottom refer to the same reference point on purpose; the target height is
-            // the vertical span from row 3 to row 5.
-            @SuppressWarnings("UnnecessaryLocalVariable") float[] posBottom = posTop;
+            // The target height is the vertical span from row 3 to row 5.
             float[] posLastRow = CellData.getRefLeftTop(0,3);
-            //noinspection SuspiciousNameCombination
-            float targetHeight = posBottom[1] - posLastRow[1];
+            float targetHeight = posTop[1] - posLastRow[1];
             // Get Current Height
             float currentHeight = targetHeight * ((value-0.1f) / 0.7f);
             Rect rect = mHashMapLightingInitRect.get(lightingView);

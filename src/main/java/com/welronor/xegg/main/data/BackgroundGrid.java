@@ -78,7 +78,7 @@ public class BackgroundGrid {
                 case 8:
                     // Row 8 accepts only columns 1, 3 and 5, which match the tool-row positions;
                     // row 7 uses the default range.
-                    result = ((idX == 1) || (idX == 3) || (idX == 5)) ? true : false;
+                    result = (idX == 1) || (idX == 3) || (idX == 5);
                     break;
 
                 default:

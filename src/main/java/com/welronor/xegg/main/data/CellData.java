@@ -60,7 +60,7 @@ public class CellData {
       // testing each column center within plus or minus 72 bitmap pixels.
       private int getIndexX(float x) {
          int idX = INVALID_X_INDEX_MIN;
-         float bitmapX = ((float) (x - mBackgroundLeft)) / mBackgroundRatio;
+         float bitmapX = (x - mBackgroundLeft) / mBackgroundRatio;
          // When no column matches, the loop ends at INVALID_X_INDEX_MAX, so a result of 6 means
          // the touch hit no column.
          for (idX = INVALID_X_INDEX_MIN; idX < INVALID_X_INDEX_MAX; idX++) {
@@ -77,7 +77,7 @@ public class CellData {
 
       private int getIndexY(float y) {
          int idY = INVALID_Y_INDEX_MIN;
-         float bitmapY = ((float) (y - mBackgroundTop)) / mBackgroundRatio;
+         float bitmapY = (y - mBackgroundTop) / mBackgroundRatio;
          // As with columns, the result 9 means no row matched.
          for (idY = INVALID_Y_INDEX_MIN; idY < INVALID_Y_INDEX_MAX; idY++) {
             int center = BackgroundGrid.EggCellCenterY(idY);
@@ -450,11 +450,9 @@ public class CellData {
    public static float[] getCenter(int idX, int idY) {
       // mCellSize / 2 is integer division, so an odd size drops the half pixel. There is no range
       // check here, unlike getRefLeftTop.
-      float[] ref = new float[]{
+      return new float[]{
               mRefViewLeft[idX + 1][idY] + mCellSize /2,
               mRefViewTop[idX + 1][idY] + mCellSize /2
       };
-
-      return ref;
    }
 }

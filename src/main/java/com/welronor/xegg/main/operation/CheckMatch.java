@@ -33,8 +33,7 @@ public class CheckMatch {
 
         // Coins are excluded before any line is scanned, so a coin never starts a match.
         if (CellData.getEggView(mEggViews, idX, idY).getType() == EggView.EGG_TYPE.COIN) {
-            matchType = new MatchType();
-            return matchType;
+            return new MatchType();
         }
 
         for (int cnt=9; cnt >= 5; --cnt) {
@@ -58,8 +57,7 @@ public class CheckMatch {
         // When no line of 3 is found, a new empty MatchType is returned, so callers always see
         // direction NONE for "no match".
         if (matchType.getDirection() == MatchType.DIRECTION.NONE) {
-            matchType = new MatchType();
-            return matchType;
+            return new MatchType();
         }
 
         return matchType;
@@ -207,8 +205,7 @@ public class CheckMatch {
         // If no horizontal run exists, a new MatchType is returned, dropping the SHAPE direction
         // set above.
         if (horizontal3Match.getDirection() == MatchType.DIRECTION.NONE && horizontal4Match.getDirection() == MatchType.DIRECTION.NONE) {
-            matchType = new MatchType();
-            return matchType;
+            return new MatchType();
         } else {
             ArrayList<EggView> matchEggViews;
             if (horizontal4Match.getDirection() != MatchType.DIRECTION.NONE) {
@@ -224,8 +221,7 @@ public class CheckMatch {
         MatchType vertical3Match = checkVertical(idX, idY, 3);
         MatchType vertical4Match = checkVertical(idX, idY, 4);
         if (vertical3Match.getDirection() == MatchType.DIRECTION.NONE && vertical4Match.getDirection() == MatchType.DIRECTION.NONE) {
-            matchType = new MatchType();
-            return matchType;
+            return new MatchType();
         } else {
             ArrayList<EggView> matchEggViews;
             if (vertical4Match.getDirection() != MatchType.DIRECTION.NONE) {

@@ -183,11 +183,10 @@ public class Eye2Effect {
         public void onFinish(View view) {
             Utility.playAudio(mContext, R.raw.effect_n11);
 
-            EggView monster = mMonster;
             // Switches the monster to its "3" variant while the fireballs fall, and waits one
             // second before they start.
-            monster.setType(getType(monster.getType(), true));
-            monster.invalidate();
+            mMonster.setType(getType(mMonster.getType(), true));
+            mMonster.invalidate();
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -224,11 +223,10 @@ public class Eye2Effect {
 
             Utility.playAudio(mContext, R.raw.effect_n9);
 
-            EggView monster = mMonster;
             // Restores the monster's base variant and moves it one monster width to the right, off
             // its resting place.
-            monster.setType(getType(monster.getType(), false));
-            monster.invalidate();
+            mMonster.setType(getType(mMonster.getType(), false));
+            mMonster.invalidate();
 
             float[] startXY = {mMonster.getX(), mMonster.getY()};
             float[] endXY = {mMonster.getX(), mMonster.getY()};
@@ -246,15 +244,14 @@ public class Eye2Effect {
             // the monster has been removed.
             mCallback.onViewRemove(mMonster);
 
-            EggView fireball = mFireball;
-            fireball.setVisibility(View.VISIBLE);
-            fireball.invalidate();
-            float[] startXY = {fireball.getX(), fireball.getY()};
-            float[] endXY = {fireball.getX(), fireball.getY()};
+            mFireball.setVisibility(View.VISIBLE);
+            mFireball.invalidate();
+            float[] startXY = {mFireball.getX(), mFireball.getY()};
+            float[] endXY = {mFireball.getX(), mFireball.getY()};
             int size = CellData.getCellSize();
             startXY[0] -= size * FIREBALL_DISTANCE_X_SCALE;
             startXY[1] -= size * FIREBALL_DISTANCE_Y_SCALE;
-            MoveAnimation moveAnimation = new MoveAnimation(fireball);
+            MoveAnimation moveAnimation = new MoveAnimation(mFireball);
             moveAnimation.start(startXY, endXY, DURATION_FIREBALL_2, mMoveAnimationEventFireball2);
         }
     };

@@ -258,9 +258,8 @@ public class EyeEffect {
                     else {
                         int id[] = v.getIndex();
 
-                        // The two comparisons together mean id[0] equals the eye's id[0]: eggs
-                        // sharing that index become HORIZONTAL, all others VERTICAL.
-                        if ((id[0] >= idEye[0]) && (id[0] <= idEye[0])) {
+                        // Eggs sharing the eye's id[0] become HORIZONTAL, all others VERTICAL.
+                        if (id[0] == idEye[0]) {
                             v.setMonsterDirection(EggView.MONSTER_DIRECTION.HORIZONTAL);
                         }
                         else {

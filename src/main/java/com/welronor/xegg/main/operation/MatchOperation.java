@@ -594,7 +594,7 @@ public class MatchOperation {
         // A slot that is already a monster is not registered a second time.
         if ( mMonsterList.size() > 0 ) {
             for (EggView view : mMonsterList) {
-                if (view.equals((matchType.getList().get(0)))) {
+                if (view.equals(matchType.getList().get(0))) {
                     shouldBreak = true;
                     break;
                 }
@@ -639,7 +639,7 @@ public class MatchOperation {
 
             if ( mMonster2List.size() > 0 ) {
                 for (EggView view : mMonster2List) {
-                    if (view.equals((matchType.getList().get(0)))) {
+                    if (view.equals(matchType.getList().get(0))) {
                         shouldBreak = true;
                         break;
                     }
@@ -678,7 +678,7 @@ public class MatchOperation {
 
         if ( mEyeList.size() > 0 ) {
             for (EggView view : mEyeList) {
-                if (view.equals((matchType.getList().get(0)))) {
+                if (view.equals(matchType.getList().get(0))) {
                     shouldBreak = true;
                     break;
                 }
@@ -754,15 +754,13 @@ public class MatchOperation {
             listTemp.add(list);
         }
 
-        final OnInitialized finalCallback = callback;
-        final ArrayList<ArrayList<EggView>> finalTempList = listTemp;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
 
-                mList = new ArrayList<ArrayList<EggView>>();
+                mList = new ArrayList<>();
                 mEggList = new ArrayList<>();
-                removeDuplicatedList(finalTempList);
+                removeDuplicatedList(listTemp);
 
                 mMatchTypeHashMap = new HashMap<>();
                 mMonsterTypeHashMap = new HashMap<>();
@@ -803,7 +801,7 @@ public class MatchOperation {
                     }
                 }
 
-                finalCallback.finish(MatchOperation.this);
+                callback.finish(MatchOperation.this);
             }
         });
     }

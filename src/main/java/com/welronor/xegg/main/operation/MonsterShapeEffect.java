@@ -301,13 +301,13 @@ public class MonsterShapeEffect {
      * center; for example scale 5 at (3,4) covers rows 1 to 5 and columns 2 to 6. Cells off the
      * board come back null from getEggView and are skipped.
      */
-    private ArrayList<com.welronor.xegg.main.view.EggView> getRemoveList(int[] id, int scale) {
+    private ArrayList<EggView> getRemoveList(int[] id, int scale) {
         int index = (scale - 1) / 2;
         int startRow = id[0] - index;
         int startCol = id[1] - index;
         int endRow = id[0] + index;
         int endCol = id[1] + index;
-        ArrayList<com.welronor.xegg.main.view.EggView> list = new ArrayList<>();
+        ArrayList<EggView> list = new ArrayList<>();
 
         for ( int row = startRow; row <= endRow; row++ ) {
             for ( int col = startCol; col <= endCol; col++) {
@@ -319,14 +319,14 @@ public class MonsterShapeEffect {
                     continue;
                 }
                 // Eye eggs are never taken by a blast.
-                if ( view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_A ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_B ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_C ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_D ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_E ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_F ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_G ||
-                        view.getType() == com.welronor.xegg.main.view.EggView.EGG_TYPE.EYE_H    ) {
+                if ( view.getType() == EggView.EGG_TYPE.EYE_A ||
+                        view.getType() == EggView.EGG_TYPE.EYE_B ||
+                        view.getType() == EggView.EGG_TYPE.EYE_C ||
+                        view.getType() == EggView.EGG_TYPE.EYE_D ||
+                        view.getType() == EggView.EGG_TYPE.EYE_E ||
+                        view.getType() == EggView.EGG_TYPE.EYE_F ||
+                        view.getType() == EggView.EGG_TYPE.EYE_G ||
+                        view.getType() == EggView.EGG_TYPE.EYE_H    ) {
                     continue;
                 }
                 list.add(view);

@@ -401,8 +401,7 @@ public class EggView extends View {
      * Returns a new array each call, so callers cannot change the stored index through it.
      */
     public int[] getIndex() {
-        int[] ret = {mIdX, mIdY};
-        return ret;
+        return new int[]{mIdX, mIdY};
     }
 
     public void setIndex(int idx, int idy) {
