@@ -222,7 +222,7 @@ public class CellData {
       for (int index = 0; index < mEggObject.length; index++) {
          // Only types A to E are used at start; resetEggView can use more letters as the score
          // grows.
-         char rnd = (char) ('A' + mRandom.nextInt(5));
+         char rnd = (char) ('A' + mRandom.nextInt(EggView.EGG_TYPE_CNT_INIT));
          mEggObject[index] = new EggView(EggView.EGG_TYPE.valueOf("TYPE_" + rnd),
                  idX, idY, context);
          mEggObject[index].setLayoutParams(new ConstraintLayout.LayoutParams(100, 100));
@@ -259,7 +259,7 @@ public class CellData {
          int[] id = eggView.getIndex();
          MatchType matchType = mCheckMatch.isMatched(id[0], id[1]);
          while (matchType.getDirection() != MatchType.DIRECTION.NONE) {
-            char rnd = (char) ('A' + mRandom.nextInt(5));
+            char rnd = (char) ('A' + mRandom.nextInt(EggView.EGG_TYPE_CNT_INIT));
             eggView.setType(EggView.EGG_TYPE.valueOf("TYPE_" + rnd));
             matchType = mCheckMatch.isMatched(id[0], id[1]);
          }
@@ -348,10 +348,10 @@ public class CellData {
          char rnd;
          // The score widens the pool of types: 5 below 200, 6 below 500, 7 below 1000, and 8 from
          // then on. Each pool needs matching TYPE_ constants.
-         if (score < 200) rnd = (char) ('A' + mRandom.nextInt(5));
-         else if (score < 500) rnd = (char) ('A' + mRandom.nextInt(6));
-         else if (score < 1000) rnd = (char) ('A' + mRandom.nextInt(7));
-         else rnd = (char) ('A' + mRandom.nextInt(8));
+         if (score < EggView.SCORE_EGG_TYPE_F) rnd = (char) ('A' + mRandom.nextInt(EggView.EGG_TYPE_CNT_INIT));
+         else if (score < EggView.SCORE_EGG_TYPE_G) rnd = (char) ('A' + mRandom.nextInt(EggView.EGG_TYPE_CNT_200));
+         else if (score < EggView.SCORE_EGG_TYPE_H) rnd = (char) ('A' + mRandom.nextInt(EggView.EGG_TYPE_CNT_500));
+         else rnd = (char) ('A' + mRandom.nextInt(EggView.EGG_TYPE_CNT_1000));
          eggView.setType(bOnlyCoin ? EggView.EGG_TYPE.COIN : EggView.EGG_TYPE.valueOf("TYPE_" + rnd));
          int[] id = eggView.getIndex();
          switch (direction) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  * Holds the six tool buttons and makes sure at most one of them is checked at a time.
  */
 public class ToolObject {
-   private ToolView[] mTools = new ToolView[6];
+   private ToolView[] mTools = new ToolView[TOOL_COUNT];
    private OnEvent mCallback = null;
    private Context mContext = null;
 
@@ -83,8 +83,8 @@ public class ToolObject {
       // This centers a 144 wide tool on background point (237, 1653), scaled by ratio. Each
       // following tool sits 150 units to the right, so the sixth is centered at x = 237 + 5*150 =
       // 987.
-      float viewLeft = 237 * ratio - 144 * ratio / 2 + left;
-      float viewTop = 1653 * ratio - 144 * ratio / 2 + top;
+      float viewLeft = BackgroundGrid.TOOL_YELLOW_CENTER_X * ratio - BackgroundGrid.CELL_SIZE * ratio / 2 + left;
+      float viewTop = BackgroundGrid.TOOL_CENTER_Y * ratio - BackgroundGrid.CELL_SIZE * ratio / 2 + top;
       float step = 150 * ratio;
       for (ToolView toolView : mTools) {
          toolView.setX(viewLeft);

@@ -82,11 +82,11 @@ public class ObjectView extends ConstraintLayout {
         // The game-over view is created hidden at cell (2,4) at the base size of 144. setGeometry
         // and setOrigin later rescale and reposition it.
         mGameOver = new EggView(EggView.EGG_TYPE.EFFECT_GAME_OVER,
-                2, 4, mContext);
-        mGameOver.setX(BackgroundGrid.EggCellCenterX(2));
-        mGameOver.setY(BackgroundGrid.EggCellCenterY(4));
+                GameOverEffect.CENTER_ID_X, GameOverEffect.CENTER_ID_Y, mContext);
+        mGameOver.setX(BackgroundGrid.EggCellCenterX(GameOverEffect.CENTER_ID_X));
+        mGameOver.setY(BackgroundGrid.EggCellCenterY(GameOverEffect.CENTER_ID_Y));
         mGameOver.setLayoutParams(new ConstraintLayout.LayoutParams(
-                144, 144));
+                BackgroundGrid.CELL_SIZE, BackgroundGrid.CELL_SIZE));
         mGameOver.setVisibility(INVISIBLE);
         addView(mGameOver);
     }
@@ -1197,7 +1197,7 @@ public class ObjectView extends ConstraintLayout {
     public void setGeometry(float ratio) {
         mRatio = ratio;
         // Views are 144 units at ratio 1, so a ratio of 0.5 gives 72.
-        int newSize = (int)(144.0F*ratio);
+        int newSize = (int)(BackgroundGrid.CELL_SIZE*ratio);
         mToolObject.setSize(newSize);
         mCellData.setSize(newSize);
 
@@ -1221,7 +1221,7 @@ public class ObjectView extends ConstraintLayout {
         mCellData.setPosition(mRatio, left, top, mInitial);
 
         // set mGameOver to center
-        float[] originGameOver = CellData.getRefLeftTop(2, 4);
+        float[] originGameOver = CellData.getRefLeftTop(GameOverEffect.CENTER_ID_X, GameOverEffect.CENTER_ID_Y);
         mGameOver.setX(originGameOver[0]);
         mGameOver.setY(originGameOver[1]);
 
