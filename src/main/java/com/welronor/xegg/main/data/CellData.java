@@ -134,7 +134,7 @@ public class CellData {
          for (int index = 0; index < moveTo.length; index++) {
             Log.d(LOG_TAG, String.format("Move direction %d is %s -> %d)",
                     index, Boolean.toString(moveTo[index]), cnt));
-            if (moveTo[index] == true) ++cnt;
+            if (moveTo[index]) ++cnt;
          }
          return cnt;
       }

@@ -41,7 +41,7 @@ public class ToolObject {
                   mCallback.onUnChecked(tool.getType());
                } else if (tool.getCount() > 0) {
                   bResult = mCallback.onChecked(tool.getType());
-                  if (bResult == true) tool.setChecked(true);
+                  if (bResult) tool.setChecked(true);
                }
             } else {
                if (tool.getChecked()) mCallback.onUnChecked(tool.getType());

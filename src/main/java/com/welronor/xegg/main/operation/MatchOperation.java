@@ -833,7 +833,7 @@ public class MatchOperation {
         mAnimationCnt = 0;
 
         if ( mEffectList.size() == 0 ) {
-            Log.d(LOG_TAG, String.format("Start DisappearAnimation() by mEffectList.size() == 0"));
+            Log.d(LOG_TAG, "Start DisappearAnimation() by mEffectList.size() == 0");
             new DisappearAnimation(mContext, mEggList, mMonsterList, mMonster2List, mEyeList, mDisappearAnimationEvent).start();
         } else {
             boolean allShapeMonster = true;

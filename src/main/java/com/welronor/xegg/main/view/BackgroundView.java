@@ -18,6 +18,7 @@ import android.view.SurfaceView;
 
 import com.welronor.xegg.R;
 import com.welronor.xegg.Utility;
+import com.crashlytics.android.Crashlytics;
 
 /**
  * SurfaceView that composes a fixed background, a rotated arrow and a running score, then
@@ -61,7 +62,7 @@ public class BackgroundView extends SurfaceView
             // lockCanvas returns null when the surface is not ready; the frame is skipped and no
             // scale is reported.
             if (canvas == null) {
-                com.crashlytics.android.Crashlytics.log(String.format("surfaceChanged() -> canvas is null"));
+                Crashlytics.log("surfaceChanged() -> canvas is null");
             }
             else {
                 Rect rectDest = drawView(canvas);
@@ -194,7 +195,7 @@ public class BackgroundView extends SurfaceView
 
         Canvas canvas = getHolder().lockCanvas(null);
         if (canvas == null) {
-            com.crashlytics.android.Crashlytics.log(String.format("setArrowDirection() -> canvas is null"));
+            Crashlytics.log("setArrowDirection() -> canvas is null");
         }
         else {
             drawView(canvas);
@@ -231,7 +232,7 @@ public class BackgroundView extends SurfaceView
         mScore = mScore + score;
         Canvas canvas = getHolder().lockCanvas(null);
         if (canvas == null) {
-            com.crashlytics.android.Crashlytics.log(String.format("setArrowDirection() -> canvas is null"));
+            Crashlytics.log("setArrowDirection() -> canvas is null");
         }
         else {
             drawView(canvas);

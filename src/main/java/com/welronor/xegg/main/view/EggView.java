@@ -98,7 +98,6 @@ public class EggView extends View {
         mTextPaint.setTextSize(12.0f);
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setAntiAlias(true);
-        mTextPaint.setTextSize(12.0f);
         mTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         mTextPaint.setTextAlign(Paint.Align.RIGHT);
     }
