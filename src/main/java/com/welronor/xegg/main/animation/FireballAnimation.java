@@ -116,7 +116,7 @@ public class FireballAnimation {
         // seen by start().
         mCallback = onEvent;
         mList = list;
-        getMapDistance();
+        assignMapDistance();
     }
 
     //-----------------------------------------------------------------
@@ -162,7 +162,7 @@ public class FireballAnimation {
     }
 
     @SuppressWarnings({"SuspiciousNameCombination", "JavaDoc"})
-    private void getMapDistance(){
+    private void assignMapDistance(){
         mMapDistance = new HashMap<>();
         mMaxDistance = 0;
         for (FireballView view: mList){
@@ -170,11 +170,11 @@ public class FireballAnimation {
             if (view.getDirection() == FireballView.DIRECTION.FIXED) continue;
             int[] posStartMap = view.getPosStart();
             int[] posEndMap = view.getPosEnd();
-            Log.d(LOG_TAG, String.format("getMapDistance from %d,%d to %d,%d",
+            Log.d(LOG_TAG, String.format("assignMapDistance from %d,%d to %d,%d",
                     posStartMap[0], posStartMap[1], posEndMap[0], posEndMap[1]));
             float[] posStartPix = CellData.getRefLeftTop(posStartMap[0], posStartMap[1]);
             float[] posEndPix = CellData.getRefLeftTop(posEndMap[0], posEndMap[1]);
-            Log.d(LOG_TAG, String.format("getMapDistance from %.3f,%.3f to %.3f,%.3f",
+            Log.d(LOG_TAG, String.format("assignMapDistance from %.3f,%.3f to %.3f,%.3f",
                     posStartPix[0], posStartPix[1], posEndPix[0], posEndPix[1]));
             // Euclidean pixel distance between the two cells' reference top-left corners; the
             // largest becomes the animator's end value.

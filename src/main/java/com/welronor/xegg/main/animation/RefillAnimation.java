@@ -328,7 +328,7 @@ public class RefillAnimation
     /**
      * @return [0]: start-x, [1] - start-y, [2] - end-x, [3] - end-y, [4] - loop-x, [5] - loop-y
      */
-    private int[] setLoopRange(int[] boundary, BackgroundView.ARROW_DIRECTION direction)
+    private int[] getLoopRange(int[] boundary, BackgroundView.ARROW_DIRECTION direction)
     {
         // End values are exclusive: the inner loop runs while the index is not equal to the end.
         // The step must reach the end exactly, or the loop never stops.
@@ -508,7 +508,7 @@ public class RefillAnimation
         int[] boundary = getLoopBoundary(eggViews);
 
         //get loop range
-        int[] loopEgg = setLoopRange(boundary, direction);
+        int[] loopEgg = getLoopRange(boundary, direction);
 
         //loop all cells
         loopAllCells(loopEgg, eggViews, removeID, direction);

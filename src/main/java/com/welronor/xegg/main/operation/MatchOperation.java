@@ -768,7 +768,7 @@ public class MatchOperation {
 
                     int addNumber = 0;
 
-                    // Check to get link monster
+                    // Register the eggs that become monsters and eyes
                     addMonsterView(hashMapMatchType.get(list));
                     addMonster2View(hashMapMatchType.get(list));
                     addEyeView(hashMapMatchType.get(list));
